@@ -316,7 +316,7 @@ public class FinderManager {
                 
         if (in instanceof WdiCmpEntity){
             WdiCmpEntity bean = (WdiCmpEntity)in;
-            return getEJBFactory().createKeyUsingBean(bean); 
+            return bean.getPersistenceManagerWDI().getEJBFactory().createKeyUsingBean(bean); 
         }   
     
         if (in instanceof java.util.Collection){
@@ -326,7 +326,7 @@ public class FinderManager {
                 // Only the first element was checked, so every element is assumed to be a
                 // WdiCmpEntity.
                 WdiCmpEntity bean = (WdiCmpEntity)result.next();
-                primaryKeys.add(getEJBFactory().createKeyUsingBean(bean));
+                primaryKeys.add(bean.getPersistenceManagerWDI().getEJBFactory().createKeyUsingBean(bean));
             }
             return primaryKeys;
         }

@@ -1,0 +1,64 @@
+package com.branerio.integrator.mappings;
+
+import com.branerio.integrator.publicinterface.Descriptor;
+import com.branerio.integrator.publicinterface.Session;
+
+/**
+ * Maps an attribute that refers to objects of another descriptor; the values are read lazily and
+ * held wrapped by that descriptor's wrapper policy.
+ */
+public abstract class ForeignReferenceMapping extends DatabaseMapping {
+	protected Class referenceClass;
+	protected Descriptor referenceDescriptor;
+	protected boolean isPrivateOwned;
+	protected String relationshipPartnerAttributeName;
+
+public void initialize(Descriptor descriptor, Session session) {
+	super.initialize(descriptor, session);
+	referenceDescriptor = session.getDescriptor(referenceClass);
+	if (referenceDescriptor == null) {
+		throw new IllegalArgumentException("No descriptor for " + referenceClass + ", referred to by " + this);
+	}
+}
+/**
+ * Answers the value of the holder's key: read by the key and wrapped.
+ */
+public abstract Object valueFromKey(Object key, Session session);
+
+/**
+ * Wraps the target by the wrapper policy of its own class's descriptor.
+ */
+protected Object wrap(Object object, Session session) {
+	if ((object == null) || (session.getDescriptor(object.getClass()).getWrapperPolicy() == null)) {
+		return object;
+	}
+	return session.getDescriptor(object.getClass()).getWrapperPolicy().wrapObject(object, session);
+}
+public Class getReferenceClass() {
+	return referenceClass;
+}
+public void setReferenceClass(Class referenceClass) {
+	this.referenceClass = referenceClass;
+}
+public Descriptor getReferenceDescriptor() {
+	return referenceDescriptor;
+}
+public boolean isPrivateOwned() {
+	return isPrivateOwned;
+}
+public void setIsPrivateOwned(boolean privateOwned) {
+	isPrivateOwned = privateOwned;
+}
+public void setRelationshipPartnerAttributeName(String attributeName) {
+	relationshipPartnerAttributeName = attributeName;
+}
+public DatabaseMapping getRelationshipPartner() {
+	if ((relationshipPartnerAttributeName == null) || (getReferenceDescriptor() == null)) {
+		return null;
+	}
+	return getReferenceDescriptor().getMappingForAttributeName(relationshipPartnerAttributeName);
+}
+public boolean isForeignReferenceMapping() {
+	return true;
+}
+}

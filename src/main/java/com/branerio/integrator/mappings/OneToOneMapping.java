@@ -1,0 +1,77 @@
+package com.branerio.integrator.mappings;
+
+import com.branerio.integrator.indirection.ValueHolder;
+import com.branerio.integrator.indirection.ValueHolderInterface;
+import com.branerio.integrator.internal.indirection.QueryBasedValueHolder;
+import com.branerio.integrator.publicinterface.Descriptor;
+import com.branerio.integrator.publicinterface.Session;
+import com.branerio.integrator.queryframework.ReadObjectQuery;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Maps a reference to one object through a foreign key to its primary key. The attribute holds a
+ * value holder that reads the target on first use.
+ */
+public class OneToOneMapping extends ObjectReferenceMapping {
+	protected String foreignKeyFieldName;
+
+public String getForeignKeyFieldName() {
+	return foreignKeyFieldName;
+}
+public void setForeignKeyFieldName(String fieldName) {
+	foreignKeyFieldName = fieldName;
+}
+public void readFromRowIntoObject(Map row, Object object, Session session) {
+	setAttributeValueInObject(object, new QueryBasedValueHolder(this, row.get(foreignKeyFieldName), session));
+}
+public Object valueFromKey(Object key, Session session) {
+	Map keyRow = new HashMap();
+	keyRow.put(getReferenceDescriptor().getPrimaryKeyFieldNames().firstElement(), key);
+	ReadObjectQuery query = new ReadObjectQuery();
+	query.setReferenceClass(getReferenceClass());
+	query.setSelectionKey(getReferenceDescriptor().getObjectBuilder().extractPrimaryKeyFromRow(keyRow, session));
+	query.setShouldUseWrapperPolicy(false);
+	return wrap(session.executeQuery(query), session);
+}
+/**
+ * Writes the target's key as the foreign key: an unread holder keeps its key, a wrapped target is
+ * unwrapped through the descriptor of its class.
+ */
+public void writeFromObjectIntoRow(Object object, Map row, Session session) {
+	Object holder = getAttributeValueFromObject(object);
+	if ((holder instanceof QueryBasedValueHolder) && !((QueryBasedValueHolder) holder).isInstantiated()) {
+		row.put(foreignKeyFieldName, ((QueryBasedValueHolder) holder).getKey());
+		return;
+	}
+	Object value = (holder == null) ? null : ((ValueHolderInterface) holder).getValue();
+	if (value != null) {
+		Descriptor descriptor = session.getDescriptor(value.getClass());
+		if ((descriptor != null) && (descriptor.getWrapperPolicy() != null) && descriptor.getWrapperPolicy().isWrapped(value)) {
+			value = descriptor.getWrapperPolicy().unwrapObject(value, session);
+		}
+		value = getReferenceDescriptor().getObjectBuilder().extractPrimaryKeyFromObject(value, session).firstElement();
+	}
+	row.put(foreignKeyFieldName, value);
+}
+protected Object copyHolder(Object holder, Session session) {
+	if ((holder instanceof QueryBasedValueHolder) && !((QueryBasedValueHolder) holder).isInstantiated()) {
+		return new QueryBasedValueHolder(this, ((QueryBasedValueHolder) holder).getKey(), session.getRootSession());
+	}
+	return new ValueHolder(holder == null ? null : ((ValueHolderInterface) holder).getValue());
+}
+public void buildClone(Object original, Object clone, Session session) {
+	setAttributeValueInObject(clone, copyHolder(getAttributeValueFromObject(original), session));
+}
+public boolean compareObjects(Object firstObject, Object secondObject, Session session) {
+	Map firstRow = new HashMap();
+	Map secondRow = new HashMap();
+	writeFromObjectIntoRow(firstObject, firstRow, session);
+	writeFromObjectIntoRow(secondObject, secondRow, session);
+	return firstRow.equals(secondRow);
+}
+public void mergeIntoObject(Object target, Object source, Session session) {
+	setAttributeValueInObject(target, copyHolder(getAttributeValueFromObject(source), session));
+}
+}

@@ -1,0 +1,15 @@
+package com.branerio.integrator.tools.builderreader;
+
+/**
+ * Names a project file.
+ */
+public class ProjectSpecification {
+	protected String projectName;
+
+public ProjectSpecification(String projectName) {
+	this.projectName = projectName;
+}
+public String getProjectName() {
+	return projectName;
+}
+}
