@@ -208,7 +208,7 @@ protected void writeDeletes() {
 }
 /**
  * After commit: merges the changed attributes of each clone into its original (all attributes
- * unless smart merge), caches new objects, drops deleted ones and raises postMerge on the clones.
+ * unless smart merge), drops deleted objects from the cache, caches new ones and raises postMerge on the clones.
  */
 public void mergeChangesIntoParent() {
 	Session root = getRootSession();
@@ -227,16 +227,16 @@ public void mergeChangesIntoParent() {
 			descriptor.getEventManager().executeEvent(DescriptorEventManager.PostMergeEvent, clone, this);
 		}
 	}
+	for (Enumeration deleted = deletedObjects.keys(); deleted.hasMoreElements();) {
+		Object object = deleted.nextElement();
+		root.removeFromIdentityMap((Vector) deletedObjects.get(object), getDescriptor(object.getClass()));
+	}
 	for (Iterator objects = newObjects.iterator(); shouldNewObjectsBeCached && objects.hasNext();) {
 		Object object = objects.next();
 		if (!isObjectDeleted(object)) {
 			Descriptor descriptor = getDescriptor(object.getClass());
 			descriptor.getObjectBuilder().cacheNewObject(object, root);
 		}
-	}
-	for (Enumeration deleted = deletedObjects.keys(); deleted.hasMoreElements();) {
-		Object object = deleted.nextElement();
-		root.removeFromIdentityMap((Vector) deletedObjects.get(object), getDescriptor(object.getClass()));
 	}
 }
 public void release() {

@@ -49,7 +49,9 @@ public Object execute(Session session, Vector argumentValues) {
 			}
 		}
 		if (known != null) {
-			return descriptor.getJavaClass().isInstance(known) ? wrap(known, session) : null;
+			boolean isOfDescriptor = descriptor.getJavaClass().isInstance(known)
+				|| (descriptor.hasInheritance() && (descriptor.getInheritancePolicy().getSubclassDescriptor(known.getClass()) != null));
+			return isOfDescriptor ? wrap(known, session) : null;
 		}
 	}
 	Vector objects = buildObjects(session, descriptor, selectRows(session, descriptor, "*", sqlString == null ? primaryKey : null, parseTree, argumentValues));

@@ -1,0 +1,54 @@
+package com.branerio.integrator.internal.ejb.cmp.hp;
+
+import static org.junit.Assert.*;
+
+import com.branerio.integrator.ejb.DeploymentException;
+
+import example.ExampleContainer;
+
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+public class HpWdiCmpDomTest {
+
+	@Test
+	public void readsTheDescriptorThroughTheLoader() throws Exception {
+		File dir = ExampleContainer.writeDescriptor(Files.createTempDirectory("t23").toFile(),
+				"<wdi-ejb-jar><session><name>T23Project</name><project-xml>t23/project.xml</project-xml>"
+				+ "<login><datasource>jdbc/T23</datasource><non-jts-datasource>jdbc/T23Plain</non-jts-datasource>"
+				+ "<should-bind-all-parameters>true</should-bind-all-parameters>"
+				+ "<uses-byte-array-binding>false</uses-byte-array-binding></login>"
+				+ "<cache-synchronization><is-asynchronous> TRUE </is-asynchronous></cache-synchronization>"
+				+ "<enable-logging>yes</enable-logging><customization-class>t23.Custom</customization-class></session></wdi-ejb-jar>");
+		HpWdiCmpDom dom = new HpWdiCmpDom(new URLClassLoader(new URL[] { dir.toURI().toURL() }, null));
+		assertEquals("T23Project", dom.getProjectId());
+		assertEquals("t23/project.xml", dom.getProjectFileName());
+		assertNull(dom.getProjectClass());
+		assertEquals("jdbc/T23", dom.getProjectDataSource());
+		assertEquals("jdbc/T23Plain", dom.getNonJtsDataSource());
+		assertEquals("t23.Custom", dom.getCustomizationClass());
+		assertEquals(Boolean.TRUE, dom.shouldBindAllParameters());
+		assertEquals(Boolean.FALSE, dom.shouldUseByteArrayBinding());
+		assertNull(dom.shouldUseStringBinding());
+		assertTrue(dom.cacheSyncEnabled());
+		assertEquals(Boolean.TRUE, dom.isAsynchronous());
+		assertNull(dom.removeConnectionOnError());
+		assertEquals(Boolean.FALSE, dom.shouldLogMessages());
+		assertNull(dom.shouldLogDebug());
+		assertFalse(dom.shouldUseRemoteRelationships());
+	}
+
+	@Test
+	public void aLoaderWithoutTheDescriptorIsADeploymentException() {
+		try {
+			new HpWdiCmpDom(new URLClassLoader(new URL[0], null));
+			fail();
+		} catch (DeploymentException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("wdi-ejb-jar.xml"));
+		}
+	}
+}
