@@ -1,6 +1,5 @@
 package com.branerio.integrator.jts;
 
-import com.branerio.integrator.publicinterface.Session;
 import com.branerio.integrator.publicinterface.UnitOfWork;
 
 import java.util.Hashtable;
@@ -10,7 +9,6 @@ import java.util.Hashtable;
  * of work, committed and merged with the transaction.
  */
 public abstract class AbstractExternalTransactionController {
-	protected Session session;
 	/** Transaction to its unit of work. */
 	protected Hashtable unitsOfWork = new Hashtable();
 
@@ -36,11 +34,5 @@ public boolean hasActiveUnitOfWork() {
 }
 public Hashtable getUnitsOfWork() {
 	return unitsOfWork;
-}
-public Session getSession() {
-	return session;
-}
-public void setSession(Session session) {
-	this.session = session;
 }
 }

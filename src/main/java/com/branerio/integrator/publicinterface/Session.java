@@ -163,9 +163,6 @@ public AbstractExternalTransactionController getExternalTransactionController() 
 }
 public void setExternalTransactionController(AbstractExternalTransactionController controller) {
 	externalTransactionController = controller;
-	if (controller != null) {
-		controller.setSession(this);
-	}
 }
 public DefaultSessionLog getSessionLog() {
 	return sessionLog;

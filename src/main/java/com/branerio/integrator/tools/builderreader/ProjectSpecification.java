@@ -9,7 +9,4 @@ public class ProjectSpecification {
 public ProjectSpecification(String projectName) {
 	this.projectName = projectName;
 }
-public String getProjectName() {
-	return projectName;
-}
 }

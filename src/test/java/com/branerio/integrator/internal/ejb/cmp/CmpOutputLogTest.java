@@ -35,7 +35,7 @@ public class CmpOutputLogTest {
 		SessionLogEntry entry = new SessionLogEntry(session, "SELECT 1", false, connection, null);
 		log.all = true;
 		log.log(entry);
-		assertEquals("[TopLink]: " + new SimpleDateFormat("yyyy.MM.dd HH:mm:ss.SSS").format(entry.getDate()) + "--Session("
+		assertEquals(log.INFO_PREFIX + new SimpleDateFormat("yyyy.MM.dd HH:mm:ss.SSS").format(entry.getDate()) + "--Session("
 				+ System.identityHashCode(session) + ")--Thread(" + System.identityHashCode(Thread.currentThread()) + ")--Connection("
 				+ System.identityHashCode(connection) + ")--SELECT 1" + NL, out.toString());
 		log.all = false;
@@ -44,6 +44,6 @@ public class CmpOutputLogTest {
 		log.log(new SessionLogEntry(session, "x1", false, connection, new SQLException("boom")));
 		log.setLoggingLevel(CmpOutputLog.DEBUG_LEVEL);
 		log.log(new SessionLogEntry(session, "d2", true, connection, null));
-		assertEquals("[TopLink Error]: x1--java.sql.SQLException: boom" + NL + "[TopLink Debug]: d2" + NL, out.toString());
+		assertEquals(log.ERROR_PREFIX + "x1--java.sql.SQLException: boom" + NL + log.DEBUG_PREFIX + "d2" + NL, out.toString());
 	}
 }

@@ -19,6 +19,13 @@ public class HpCmpEnvironmentTest {
 	private static final String NL = System.lineSeparator();
 	private final PrintStream out = System.out;
 	private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+	private static final Prefixes LOG = new Prefixes();
+
+	/** The log's line prefixes, as the log itself writes them. */
+	private static class Prefixes extends CmpOutputLog {
+		final String info = INFO_PREFIX, debug = DEBUG_PREFIX, error = ERROR_PREFIX;
+		Prefixes() { super(SYSTEM_OUT); }
+	}
 
 	@Before
 	public void capture() {
@@ -66,8 +73,8 @@ public class HpCmpEnvironmentTest {
 		start(file.getPath(), "INFO");
 		assertEquals(CmpOutputLog.INFO_LEVEL, CmpOutputLog.getLog().getLoggingLevel());
 		CmpOutputLog.getLog().getWriter().close();
-		assertEquals("[TopLink Error]: e1" + NL + "[TopLink Debug]: Logging level set to DEBUG" + NL, printed.toString());
-		assertEquals("[TopLink]: Logging level set to INFO" + NL, new String(Files.readAllBytes(file.toPath())));
+		assertEquals(LOG.error + "e1" + NL + LOG.debug + "Logging level set to DEBUG" + NL, printed.toString());
+		assertEquals(LOG.info + "Logging level set to INFO" + NL, new String(Files.readAllBytes(file.toPath())));
 	}
 
 	@Test
@@ -75,8 +82,8 @@ public class HpCmpEnvironmentTest {
 		start("SERVER", "DEBUG");
 		CmpOutputLog.getLog().log("i1");
 		CmpOutputLog.getLog().error("e1");
-		assertEquals("[ejbContainer] DEBUG: [TopLink]: Logging level set to DEBUG" + NL + "[ejbContainer] INFO: [TopLink]: i1" + NL
-				+ "[ejbContainer] ERROR: [TopLink]: e1" + NL, printed.toString());
+		assertEquals("[ejbContainer] DEBUG: " + LOG.info + "Logging level set to DEBUG" + NL + "[ejbContainer] INFO: " + LOG.info + "i1" + NL
+				+ "[ejbContainer] ERROR: " + LOG.info + "e1" + NL, printed.toString());
 	}
 
 	@Test
