@@ -5,7 +5,7 @@ import com.branerio.integrator.publicinterface.Session;
 
 /**
  * Maps an attribute that refers to objects of another descriptor; the values are read lazily and
- * held wrapped by that descriptor's wrapper policy.
+ * held wrapped by the wrapper policies of their descriptors.
  */
 public abstract class ForeignReferenceMapping extends DatabaseMapping {
 	protected Class referenceClass;
@@ -25,15 +25,6 @@ public void initialize(Descriptor descriptor, Session session) {
  */
 public abstract Object valueFromKey(Object key, Session session);
 
-/**
- * Wraps the target by the wrapper policy of its own class's descriptor.
- */
-protected Object wrap(Object object, Session session) {
-	if ((object == null) || (session.getDescriptor(object.getClass()).getWrapperPolicy() == null)) {
-		return object;
-	}
-	return session.getDescriptor(object.getClass()).getWrapperPolicy().wrapObject(object, session);
-}
 public Class getReferenceClass() {
 	return referenceClass;
 }

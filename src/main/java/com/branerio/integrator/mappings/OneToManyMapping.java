@@ -7,7 +7,6 @@ import com.branerio.integrator.publicinterface.Session;
 import com.branerio.integrator.queryframework.ReadAllQuery;
 
 import java.util.Collection;
-import java.util.Enumeration;
 import java.util.Map;
 import java.util.Vector;
 
@@ -33,14 +32,9 @@ public Object valueFromKey(Object key, Session session) {
 	ReadAllQuery query = new ReadAllQuery();
 	query.setReferenceClass(getReferenceClass());
 	query.setSQLString("SELECT * FROM " + getReferenceDescriptor().getTableName() + " WHERE " + targetForeignKeyFieldName + " = ?");
-	query.setShouldUseWrapperPolicy(false);
 	Vector arguments = new Vector();
 	arguments.addElement(key);
-	Vector targets = new Vector();
-	for (Enumeration results = ((Vector) session.executeQuery(query, arguments)).elements(); results.hasMoreElements();) {
-		targets.addElement(wrap(results.nextElement(), session));
-	}
-	return targets;
+	return session.executeQuery(query, arguments);
 }
 public void writeFromObjectIntoRow(Object object, Map row, Session session) {
 }

@@ -32,8 +32,7 @@ public Object valueFromKey(Object key, Session session) {
 	ReadObjectQuery query = new ReadObjectQuery();
 	query.setReferenceClass(getReferenceClass());
 	query.setSelectionKey(getReferenceDescriptor().getObjectBuilder().extractPrimaryKeyFromRow(keyRow, session));
-	query.setShouldUseWrapperPolicy(false);
-	return wrap(session.executeQuery(query), session);
+	return session.executeQuery(query);
 }
 /**
  * Writes the target's key as the foreign key: an unread holder keeps its key, a wrapped target is

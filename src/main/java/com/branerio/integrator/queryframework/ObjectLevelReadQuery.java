@@ -1,5 +1,6 @@
 package com.branerio.integrator.queryframework;
 
+import com.branerio.integrator.descriptors.WrapperPolicy;
 import com.branerio.integrator.internal.parsing.EJBQLParseTree;
 import com.branerio.integrator.internal.parsing.ejbql.EJBQLParserBase;
 import com.branerio.integrator.publicinterface.Descriptor;
@@ -81,11 +82,12 @@ protected Vector buildObjects(Session session, Descriptor descriptor, Vector row
 	}
 	return objects;
 }
+/**
+ * Wraps the object by the wrapper policy of its own class's descriptor, if the query uses one.
+ */
 protected Object wrap(Object object, Session session) {
-	if (!shouldUseWrapperPolicy || (object == null) || (session.getDescriptor(object.getClass()).getWrapperPolicy() == null)) {
-		return object;
-	}
-	return session.getDescriptor(object.getClass()).getWrapperPolicy().wrapObject(object, session);
+	WrapperPolicy policy = (!shouldUseWrapperPolicy || (object == null)) ? null : session.getDescriptor(object.getClass()).getWrapperPolicy();
+	return policy == null ? object : policy.wrapObject(object, session);
 }
 public void conformResultsInUnitOfWork() {
 	shouldConformResultsInUnitOfWork = true;
