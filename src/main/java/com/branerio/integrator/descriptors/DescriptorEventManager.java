@@ -1,7 +1,6 @@
 package com.branerio.integrator.descriptors;
 
 import com.branerio.integrator.publicinterface.DescriptorEvent;
-import com.branerio.integrator.publicinterface.Session;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -20,8 +19,8 @@ public class DescriptorEventManager {
 public void addListener(DescriptorEventAdapter listener) {
 	listeners.addElement(listener);
 }
-public void executeEvent(int eventCode, Object object, Session session) {
-	DescriptorEvent event = new DescriptorEvent(eventCode, object, session);
+public void executeEvent(int eventCode, Object object) {
+	DescriptorEvent event = new DescriptorEvent(object);
 	for (Enumeration enumeration = listeners.elements(); enumeration.hasMoreElements();) {
 		DescriptorEventAdapter listener = (DescriptorEventAdapter) enumeration.nextElement();
 		if (eventCode == PostBuildEvent) {

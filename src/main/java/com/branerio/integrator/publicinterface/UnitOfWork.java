@@ -79,7 +79,7 @@ public Object registerExistingObject(Object original, Descriptor descriptor, Vec
 	cloneToBackup.put(clone, buildClone(original, descriptor));
 	registeredClones.addElement(clone);
 	getClonesByKey(descriptor).put(primaryKey, clone);
-	descriptor.getEventManager().executeEvent(DescriptorEventManager.PostCloneEvent, clone, this);
+	descriptor.getEventManager().executeEvent(DescriptorEventManager.PostCloneEvent, clone);
 	return clone;
 }
 protected Object buildClone(Object original, Descriptor descriptor) {
@@ -134,7 +134,7 @@ public void commitToDatabase() {
 	for (Iterator objects = written.iterator(); objects.hasNext();) {
 		Object object = objects.next();
 		if (!isObjectDeleted(object)) {
-			getDescriptor(object.getClass()).getEventManager().executeEvent(DescriptorEventManager.PreWriteEvent, object, this);
+			getDescriptor(object.getClass()).getEventManager().executeEvent(DescriptorEventManager.PreWriteEvent, object);
 		}
 	}
 	getCommitAccessor().beginTransaction();
@@ -224,7 +224,7 @@ public void mergeChangesIntoParent() {
 					mapping.mergeIntoObject(original, clone, root);
 				}
 			}
-			descriptor.getEventManager().executeEvent(DescriptorEventManager.PostMergeEvent, clone, this);
+			descriptor.getEventManager().executeEvent(DescriptorEventManager.PostMergeEvent, clone);
 		}
 	}
 	for (Enumeration deleted = deletedObjects.keys(); deleted.hasMoreElements();) {

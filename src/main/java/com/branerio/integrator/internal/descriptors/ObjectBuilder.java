@@ -75,7 +75,7 @@ public Object buildObject(Map row, Session session, boolean shouldRefresh) {
 		}
 		if (isNew) {
 			root.putInIdentityMap(primaryKey, object, concreteDescriptor);
-			concreteDescriptor.getEventManager().executeEvent(DescriptorEventManager.PostBuildEvent, object, root);
+			concreteDescriptor.getEventManager().executeEvent(DescriptorEventManager.PostBuildEvent, object);
 		}
 	}
 	if (session.isUnitOfWork()) {
