@@ -21,6 +21,9 @@ protected synchronized void load() {
 		super.addAll((Collection) holder.getValue());
 	}
 }
+public boolean isInstantiated() {
+	return valueHolder == null;
+}
 public synchronized int size() {
 	load();
 	return super.size();
@@ -60,6 +63,14 @@ public synchronized Object[] toArray(Object[] array) {
 public synchronized boolean add(Object element) {
 	load();
 	return super.add(element);
+}
+public synchronized void addElement(Object element) {
+	load();
+	super.addElement(element);
+}
+public synchronized boolean removeElement(Object element) {
+	load();
+	return super.removeElement(element);
 }
 public boolean addAll(Collection elements) {
 	load();

@@ -1,9 +1,12 @@
 package com.branerio.integrator.mappings;
 
 import com.branerio.integrator.indirection.IndirectList;
+import com.branerio.integrator.indirection.ValueHolder;
+import com.branerio.integrator.indirection.ValueHolderInterface;
 import com.branerio.integrator.internal.indirection.QueryBasedValueHolder;
 import com.branerio.integrator.publicinterface.Descriptor;
 import com.branerio.integrator.publicinterface.Session;
+import com.branerio.integrator.publicinterface.UnitOfWork;
 import com.branerio.integrator.queryframework.ReadAllQuery;
 
 import java.util.Collection;
@@ -38,13 +41,49 @@ public Object valueFromKey(Object key, Session session) {
 }
 public void writeFromObjectIntoRow(Object object, Map row, Session session) {
 }
+/**
+ * Gives the clone a list of its own, read from the original's on first use. Adding to it or
+ * removing from it sets or clears each target's partner one-to-one, which keeps the list in step.
+ */
 public void buildClone(Object original, Object clone, Session session) {
-	setAttributeValueInObject(clone, new Vector((Collection) getAttributeValueFromObject(original)));
+	UnitOfWork unitOfWork = (UnitOfWork) session;
+	setAttributeValueInObject(clone, new IndirectList(new ValueHolder(getAttributeValueFromObject(original))) {
+		public boolean add(Object element) {
+			return !contains(element) && setPartner(element, unitOfWork.getDescriptor(clone.getClass()).getWrapperPolicy().wrapObject(clone, unitOfWork));
+		}
+		public boolean remove(Object element) {
+			return contains(element) && setPartner(element, null);
+		}
+		public boolean addAll(Collection elements) {
+			Object[] added = elements.toArray();
+			for (int index = 0; index < added.length; index++) {
+				add(added[index]);
+			}
+			return added.length > 0;
+		}
+		public void clear() {
+			Object[] removed = toArray();
+			for (int index = 0; index < removed.length; index++) {
+				remove(removed[index]);
+			}
+		}
+		protected boolean setPartner(Object element, Object value) {
+			((ValueHolderInterface) getRelationshipPartner().getAttributeValueFromObject(unitOfWork.registerWrappedObject(element))).setValue(value);
+			return true;
+		}
+	});
 }
+/**
+ * The list is merged whenever it was read in the unit of work.
+ */
 public boolean compareObjects(Object firstObject, Object secondObject, Session session) {
-	return true;
+	return false;
 }
 public void mergeIntoObject(Object target, Object source, Session session) {
+	IndirectList list = (IndirectList) getAttributeValueFromObject(source);
+	if (list.isInstantiated()) {
+		setAttributeValueInObject(target, new Vector(list));
+	}
 }
 public boolean isCollectionMapping() {
 	return true;

@@ -1,14 +1,15 @@
 package com.branerio.integrator.mappings;
 
-import com.branerio.integrator.indirection.ValueHolder;
 import com.branerio.integrator.indirection.ValueHolderInterface;
 import com.branerio.integrator.internal.indirection.QueryBasedValueHolder;
 import com.branerio.integrator.publicinterface.Descriptor;
 import com.branerio.integrator.publicinterface.Session;
+import com.branerio.integrator.publicinterface.UnitOfWork;
 import com.branerio.integrator.queryframework.ReadObjectQuery;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Vector;
 
 /**
  * Maps a reference to one object through a foreign key to its primary key. The attribute holds a
@@ -54,14 +55,39 @@ public void writeFromObjectIntoRow(Object object, Map row, Session session) {
 	}
 	row.put(foreignKeyFieldName, value);
 }
-protected Object copyHolder(Object holder, Session session) {
-	if ((holder instanceof QueryBasedValueHolder) && !((QueryBasedValueHolder) holder).isInstantiated()) {
-		return new QueryBasedValueHolder(this, ((QueryBasedValueHolder) holder).getKey(), session.getRootSession());
+protected QueryBasedValueHolder copyHolder(Object holder, Session session) {
+	boolean isUnread = (holder instanceof QueryBasedValueHolder) && !((QueryBasedValueHolder) holder).isInstantiated();
+	QueryBasedValueHolder copy = new QueryBasedValueHolder(this, isUnread ? ((QueryBasedValueHolder) holder).getKey() : null, session.getRootSession());
+	if (!isUnread && (holder != null)) {
+		copy.setValue(((ValueHolderInterface) holder).getValue());
 	}
-	return new ValueHolder(holder == null ? null : ((ValueHolderInterface) holder).getValue());
+	return copy;
 }
+/**
+ * Gives the clone a holder of its own, which keeps the partner collections in step when set.
+ */
 public void buildClone(Object original, Object clone, Session session) {
-	setAttributeValueInObject(clone, copyHolder(getAttributeValueFromObject(original), session));
+	QueryBasedValueHolder holder = copyHolder(getAttributeValueFromObject(original), session);
+	holder.setOwner(clone, (UnitOfWork) session);
+	setAttributeValueInObject(clone, holder);
+}
+/**
+ * Before the owner's value changes in the unit of work: the owner leaves the partner collection of
+ * the old target, unless that target is deleted, and joins the new target's.
+ */
+public void updatePartner(Object owner, Object oldValue, Object newValue, UnitOfWork unitOfWork) {
+	DatabaseMapping partner = getRelationshipPartner();
+	if ((partner == null) || !partner.isCollectionMapping() || ((oldValue == null) ? (newValue == null) : oldValue.equals(newValue))) {
+		return;
+	}
+	Object wrappedOwner = unitOfWork.getDescriptor(owner.getClass()).getWrapperPolicy().wrapObject(owner, unitOfWork);
+	Object target = (oldValue == null) ? null : unitOfWork.registerWrappedObject(oldValue);
+	if ((target != null) && !unitOfWork.isObjectDeleted(target)) {
+		((Vector) partner.getAttributeValueFromObject(target)).removeElement(wrappedOwner);
+	}
+	if (newValue != null) {
+		((Vector) partner.getAttributeValueFromObject(unitOfWork.registerWrappedObject(newValue))).addElement(wrappedOwner);
+	}
 }
 public boolean compareObjects(Object firstObject, Object secondObject, Session session) {
 	Map firstRow = new HashMap();

@@ -90,10 +90,22 @@ protected Object buildClone(Object original, Descriptor descriptor) {
 	return clone;
 }
 /**
- * Registers a bean created by the container; it is inserted at commit.
+ * Answers the working clone, or new object, of a wrapped object, registering it on first use.
+ */
+public Object registerWrappedObject(Object wrapped) {
+	ReadObjectQuery query = new ReadObjectQuery(getDescriptor(wrapped.getClass()).getWrapperPolicy().unwrapObject(wrapped, this));
+	query.setShouldUseWrapperPolicy(false);
+	return executeQuery(query);
+}
+/**
+ * Registers a bean created by the container; it is inserted at commit. Its relationship values
+ * keep their partners in step from now on.
  */
 public void registerNewContainerBeanForCMP(Object bean) {
 	Descriptor descriptor = getDescriptor(bean.getClass());
+	for (Enumeration mappings = descriptor.getMappings().elements(); mappings.hasMoreElements();) {
+		((DatabaseMapping) mappings.nextElement()).buildClone(bean, bean, this);
+	}
 	newObjects.addElement(bean);
 	getClonesByKey(descriptor).put(descriptor.getObjectBuilder().extractPrimaryKeyFromObject(bean, this), bean);
 }

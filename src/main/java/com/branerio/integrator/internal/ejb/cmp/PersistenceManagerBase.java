@@ -49,6 +49,7 @@ protected void setup(BeanMetaData metaData, WdiCmpDom dom, Object homeIn, Object
 {
   CmpOutputLog.getLog().debug("PersistenceManager.setup enter: ", metaData.getBeanName());
   setBeanMetaData( metaData );
+  usesRemoteRelationships = dom.shouldUseRemoteRelationships();
   setEJBFactory( createEJBFactory( homeIn, localIn ) );
   setProjectDeployment( initializeProject( dom, loader ) );
   initialize();

@@ -108,13 +108,13 @@ public MethodDefinition createSetMethod(Method m) {
 		}
 	} else {
 		//reject beans that are no longer accessible
-		setter.addLine("if("+slotName+".getClass().isAssignableFrom(javax.ejb.EJBObject.class)) {");
+		setter.addLine("if("+slotName+"!=null&&"+slotName+".getClass().isAssignableFrom(javax.ejb.EJBObject.class)) {");
 		setter.addLine("  try {");
 		setter.addLine("    if(!(((HpPersistenceManager)persistenceManagerWDI).getHome().isAccessible(((javax.ejb.EJBObject)"+slotName+").getPrimaryKey())))");
 		setter.addLine("      throw new IllegalArgumentException();");
 		setter.addLine("  }catch(java.rmi.RemoteException re) {}");
 		setter.addLine("}");
-		setter.addLine("if("+slotName+".getClass().isAssignableFrom(javax.ejb.EJBLocalObject.class)) {");
+		setter.addLine("if("+slotName+"!=null&&"+slotName+".getClass().isAssignableFrom(javax.ejb.EJBLocalObject.class)) {");
 		setter.addLine("  if(!(((HpPersistenceManager)persistenceManagerWDI).getHome().isAccessible(((javax.ejb.EJBLocalObject)"+slotName+").getPrimaryKey())))");
 		setter.addLine("    throw new IllegalArgumentException();");
 		setter.addLine("}");

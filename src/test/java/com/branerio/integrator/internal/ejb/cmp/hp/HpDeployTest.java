@@ -39,6 +39,9 @@ public class HpDeployTest {
   static final Vector KEY = new Vector(Arrays.asList(A));
 
   public interface Remote extends EJBObject { }
+  public interface AccountRemote extends Remote { }
+  public interface SavingsRemote extends Remote { }
+  static final Class[] REMOTES = { Remote.class, AccountRemote.class, SavingsRemote.class };
 
   ClassLoader loader;
 
@@ -175,18 +178,18 @@ public class HpDeployTest {
   }
 
   @Test
-  public void remoteRelationshipsHoldRemoteObjects() throws Exception {
+  public void remoteRelationshipsHoldAndRemoveRemoteObjects() throws Exception {
     ExampleContainer c = new ExampleContainer() {
       /** As the example deploys, with each home also given as the remote home. */
       public void deploy(File descriptor) throws Exception {
         ClassLoader loader = new URLClassLoader(new URL[] { descriptor.toURI().toURL() }, beanLoader);
-        for (String bean : BEANS) {
-          ExampleBeanMetaData md = getMetaData(bean);
-          md.remote = Remote.class;
-          md.remoteImpl = ExampleBeanMetaData.proxyClass(Remote.class);
+        for (int i = 0; i < BEANS.length; i++) {
+          ExampleBeanMetaData md = getMetaData(BEANS[i]);
+          md.remote = REMOTES[i];
+          md.remoteImpl = ExampleBeanMetaData.proxyClass(REMOTES[i]);
           HpPersistenceManager pm = new HpPersistenceManager();
           ExampleHome home = new ExampleHome(md, pm, transactionManager);
-          managers.put(bean, pm);
+          managers.put(BEANS[i], pm);
           pm.deployEJB(md, loader, home, home);
         }
       }
@@ -201,5 +204,9 @@ public class HpDeployTest {
     for (Object o : (Collection) bean.getClass().getField("accounts").get(bean)) keys.add(((Remote) o).getPrimaryKey());
     assertEquals(2, keys.size());
     assertTrue(keys.containsAll(Arrays.asList(A, S)));
+    ((Remote) customer).remove();
+    try (Connection k = c.getDataSource().getConnection()) {
+      assertFalse(k.createStatement().executeQuery("SELECT ID FROM ACCOUNT WHERE ID IN (4400, 4401, 4402)").next());
+    }
   }
 }

@@ -2,10 +2,13 @@ package com.branerio.integrator.internal.ejb.cmp.hp;
 
 import static org.junit.Assert.*;
 
+import com.branerio.integrator.indirection.IndirectList;
+
 import example.Account;
 import example.AccountBean;
 import example.AccountHome;
 import example.Customer;
+import example.CustomerBean;
 import example.CustomerHome;
 import example.ExampleContainer;
 
@@ -213,11 +216,13 @@ public class UnitOfWorkTransactionTest {
 		tm.commit();
 
 		tm.begin();
+		assertEquals(Arrays.asList(account), new Vector(customer.getAccounts()));
 		AccountBean bound = (AccountBean) pm("Account").bindToTransaction(key(account));
 		assertEquals(customer, bound.getCustomer());
 		account.remove();
 		assertNull(bound.getCustomer());
 		tm.commit();
+		assertTrue(customer.getAccounts().isEmpty());
 		assertEquals("no row", value("SELECT OWNER FROM ACCOUNT WHERE ID = " + key(account)));
 		assertEquals("Owner", value("SELECT NAME FROM CUSTOMER WHERE ID = 611"));
 		try {
@@ -269,5 +274,62 @@ public class UnitOfWorkTransactionTest {
 		tm.commit();
 		assertEquals(621, value("SELECT CUSTOMER_ID FROM ACCOUNT WHERE ID = " + key(account)));
 		assertEquals(second, account.getCustomer());
+		assertTrue(first.getAccounts().isEmpty());
+		assertEquals(Arrays.asList(account), new Vector(second.getAccounts()));
+		first.remove();
+		assertEquals(621, value("SELECT CUSTOMER_ID FROM ACCOUNT WHERE ID = " + key(account)));
+
+		account.setCustomer(null);
+		assertNull(value("SELECT CUSTOMER_ID FROM ACCOUNT WHERE ID = " + key(account)));
+		assertTrue(second.getAccounts().isEmpty());
+	}
+
+	@Test
+	public void removingACustomerRemovesAnAccountGivenToItInTheSameTransaction() throws Exception {
+		Customer customer = customers.create(622, "Owner");
+		tm.begin();
+		assertTrue(customer.getAccounts().isEmpty());
+		Account account = accounts.create("t6-given", 1.0);
+		account.setCustomer(customer);
+		customer.remove();
+		tm.commit();
+		assertEquals("no row", value("SELECT NAME FROM CUSTOMER WHERE ID = 622"));
+		assertEquals("no row", value("SELECT OWNER FROM ACCOUNT WHERE ID = " + key(account)));
+	}
+
+	@Test
+	public void collectionChangesWriteThePartnersForeignKeyAtCommit() throws Exception {
+		Customer customer = customers.create(623, "Owner");
+		Account first = accounts.create("t6-add", 1.0);
+		Account second = accounts.create("t6-add", 2.0);
+		tm.begin();
+		CustomerBean bound = (CustomerBean) pm("Customer").bindToTransaction(623);
+		assertFalse(((IndirectList) bound.getAccounts()).isInstantiated());
+		customer.getAccounts().add(first);
+		assertEquals(customer, first.getCustomer());
+		tm.commit();
+		assertEquals(623, value("SELECT CUSTOMER_ID FROM ACCOUNT WHERE ID = " + key(first)));
+		assertEquals(Arrays.asList(first), new Vector(customer.getAccounts()));
+
+		tm.begin();
+		customer.setAccounts(Arrays.asList(second));
+		tm.commit();
+		assertNull(value("SELECT CUSTOMER_ID FROM ACCOUNT WHERE ID = " + key(first)));
+		assertEquals(623, value("SELECT CUSTOMER_ID FROM ACCOUNT WHERE ID = " + key(second)));
+		assertNull(first.getCustomer());
+		assertEquals(Arrays.asList(second), new Vector(customer.getAccounts()));
+
+		tm.begin();
+		customer.getAccounts().remove(second);
+		tm.commit();
+		assertNull(value("SELECT CUSTOMER_ID FROM ACCOUNT WHERE ID = " + key(second)));
+		assertNull(second.getCustomer());
+
+		tm.begin();
+		customer.getAccounts().add(first);
+		tm.rollback();
+		assertNull(value("SELECT CUSTOMER_ID FROM ACCOUNT WHERE ID = " + key(first)));
+		assertNull(first.getCustomer());
+		assertTrue(customer.getAccounts().isEmpty());
 	}
 }
