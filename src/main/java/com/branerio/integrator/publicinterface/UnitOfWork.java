@@ -137,7 +137,7 @@ public void deleteObject(Object object) {
 	deletionOrder.addElement(object);
 }
 /**
- * Raises preWrite, then writes inserts, the changed columns of changed clones and the deletes
+ * Raises preWrite, then writes inserts, the changed columns of changed clones not of read-only classes and the deletes
  * (reversed, first when shouldPerformDeletesFirst) in one database transaction.
  */
 public void commitToDatabase() {
@@ -156,7 +156,7 @@ public void commitToDatabase() {
 		}
 		for (Iterator objects = written.iterator(); objects.hasNext();) {
 			Object object = objects.next();
-			if (!isObjectDeleted(object)) {
+			if (!isObjectDeleted(object) && !getProject().getDefaultReadOnlyClasses().contains(object.getClass())) {
 				Descriptor descriptor = getDescriptor(object.getClass());
 				Map row = descriptor.getObjectBuilder().buildRow(object, this);
 				if (newObjects.contains(object)) {
@@ -219,7 +219,7 @@ protected void writeDeletes() {
 	}
 }
 /**
- * After commit: merges the changed attributes of each clone into its original (all attributes
+ * After commit: merges the changed attributes of each clone not of a read-only class into its original (all attributes
  * unless smart merge), drops deleted objects from the cache, caches new ones and raises postMerge on the clones.
  */
 public void mergeChangesIntoParent() {
@@ -230,7 +230,7 @@ public void mergeChangesIntoParent() {
 			Descriptor descriptor = getDescriptor(clone.getClass());
 			Object original = cloneToOriginal.get(clone);
 			Object backup = cloneToBackup.get(clone);
-			for (Enumeration mappings = descriptor.getMappings().elements(); mappings.hasMoreElements();) {
+			for (Enumeration mappings = descriptor.getMappings().elements(); !getProject().getDefaultReadOnlyClasses().contains(clone.getClass()) && mappings.hasMoreElements();) {
 				DatabaseMapping mapping = (DatabaseMapping) mappings.nextElement();
 				if (!isSmartMerge || !mapping.compareObjects(clone, backup, this)) {
 					mapping.mergeIntoObject(original, clone, root);

@@ -51,7 +51,7 @@ protected Vector selectRows(Session session, Descriptor descriptor, String selec
 		return session.getAccessor().executeSelect(sqlString, argumentValues, session);
 	}
 	Vector values = new Vector();
-	StringBuffer sql = new StringBuffer("SELECT " + selectClause + " FROM " + descriptor.getTableName());
+	StringBuffer sql = new StringBuffer("SELECT " + ((parseTree != null) && parseTree.isDistinct() ? "DISTINCT " : "") + selectClause + " FROM " + descriptor.getTableName());
 	String condition = null;
 	if (primaryKey != null) {
 		Map keyRow = new HashMap();

@@ -9,7 +9,7 @@ import com.branerio.integrator.queryframework.ObjectLevelReadQuery;
 import java.util.Vector;
 
 /**
- * A parsed EJBQL query: the selected attribute (if any), the abstract schema name and
+ * A parsed EJBQL query: whether it is DISTINCT, the selected attribute (if any), the abstract schema name and
  * the WHERE condition, which is translated to SQL with every value bound.
  */
 public class EJBQLParseTree {
@@ -23,11 +23,18 @@ public class EJBQLParseTree {
      * stands for a column or a bound value.
      */
     protected Vector where;
+    /** True for SELECT DISTINCT. */
+    protected boolean isDistinct;
 
-    public EJBQLParseTree(String attributeName, String schemaName, Vector where) {
+    public EJBQLParseTree(String attributeName, String schemaName, Vector where, boolean isDistinct) {
         this.attributeName = attributeName;
         this.schemaName = schemaName;
         this.where = where;
+        this.isDistinct = isDistinct;
+    }
+
+    public boolean isDistinct() {
+        return isDistinct;
     }
 
     /**

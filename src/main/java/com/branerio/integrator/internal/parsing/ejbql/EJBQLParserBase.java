@@ -71,7 +71,7 @@ public class EJBQLParserBase {
     protected EJBQLParseTree parseQuery() {
         String attribute = null;
         expect("SELECT");
-        accept("DISTINCT");
+        boolean isDistinct = accept("DISTINCT");
         String selected;
         if (accept("OBJECT")) {
             expect("(");
@@ -94,7 +94,7 @@ public class EJBQLParserBase {
         if (position < tokens.size()) {
             throw error("unexpected '" + tokens.elementAt(position) + "'");
         }
-        return new EJBQLParseTree(attribute, schema, where);
+        return new EJBQLParseTree(attribute, schema, where, isDistinct);
     }
 
     /*

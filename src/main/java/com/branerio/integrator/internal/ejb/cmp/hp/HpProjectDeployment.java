@@ -147,7 +147,7 @@ protected void setDeployedBeanNames(Set deployedBeanNames) {
     this.deployedBeanNames = deployedBeanNames;
 }
 /**
- *   If a re-deploy is detected an undeploy occurs first. Once a
+ *   If a re-deploy is detected an undeploy occurs first, and the deployment starts afresh. Once a
  * deployment exception has been recorded, every further deployment
  * rethrows it.
  * @param aPersistenceManager PersistenceManagerBase
@@ -158,6 +158,13 @@ public synchronized void deployEJB(PersistenceManagerBase aPersistenceManager, W
     // redeploy and triggers undeploy() before the bean is deployed again.
     if (isBeanRedeploy(aPersistenceManager.getBeanMetaData().getConcreteBeanClass())) {
         undeploy();
+        // Unless it failed, the deployment starts afresh under its identifier, so that every bean
+        // deployed again shares one new session.
+        if (!isDeploymentExceptionDetected()) {
+            setIsInitialized(false);
+            setDeployedBeanNames(new HashSet());
+            getDeployedProjects().put(getProjectIdentifier(), this);
+        }
     }
     // The name is recorded before the failure check, so a bean refused because of an earlier
     // failure still counts as deployed, and its next deployment also calls undeploy().

@@ -129,6 +129,10 @@ public class FindersAndSelectsTest {
     assertEquals(sql("SELECT COUNT(*) FROM ACCOUNT"), owners.size());
     assertTrue(owners.containsAll(Arrays.asList("T5Ann", "T5Ann", "T5Bo", null)));
     assertEquals(owners.get(0), pm.ejbSelect(false, String.class, "ejbSelectOwners", new Vector()));
+    ReportQuery distinct = new ReportQuery();
+    distinct.setEJBQLString("SELECT DISTINCT a.owner FROM Account a WHERE a.owner = ?1");
+    pm.getDescriptor().getQueryManager().addQuery("ejbSelectDistinctOwner", distinct);
+    assertEquals(Arrays.asList("T5Ann"), pm.ejbSelect(false, Collection.class, "ejbSelectDistinctOwner", args("T5Ann")));
 
     AccountBean bean = (AccountBean) pm.findByPrimaryKey(901);
     Collection rich = bean.ejbSelectRich(BIG);

@@ -8,6 +8,8 @@ import com.branerio.integrator.internal.helper.ConversionManager;
 import com.branerio.integrator.publicinterface.Session;
 import com.branerio.integrator.tools.sessionmanagement.SessionManager;
 
+import example.Account;
+import example.AccountBean;
 import example.AccountHome;
 import example.ExampleBeanMetaData;
 import example.ExampleContainer;
@@ -153,7 +155,7 @@ public class HpDeployTest {
   }
 
   @Test
-  public void redeployUndeploysTheProjectFirst() throws Exception {
+  public void redeployPutsEveryBeanOnOneNewSession() throws Exception {
     ExampleContainer c = deployed("t4Again", XML, "");
     File descriptor = descriptor("t4Again", XML, DS, "");
     Session old = c.getPersistenceManager("Account").getSession();
@@ -162,6 +164,17 @@ public class HpDeployTest {
     c.deploy(descriptor);
     assertNull(old.getFromIdentityMap(KEY, account));
     assertFalse(sessions().containsValue(old));
+    Session session = (Session) sessions().get("t4Again");
+    for (String bean : ExampleContainer.BEANS) assertSame(session, c.getPersistenceManager(bean).getSession());
+    AccountHome home = (AccountHome) c.getLocalHome("Account");
+    c.getTransactionManager().begin();
+    Account bound = home.findByPrimaryKey(A);
+    assertEquals(C, bound.getCustomer().getPrimaryKey());
+    bound.setBalance(46.0);
+    c.getTransactionManager().commit();
+    assertEquals(46.0, ((AccountBean) c.getPersistenceManager("Account").findByPrimaryKey(A)).getBalance(), 0);
+    Object created = home.create("t4", 1.0).getPrimaryKey();
+    assertNotNull(session.getFromIdentityMap(new Vector(Arrays.asList(created)), account));
   }
 
   @Test

@@ -121,7 +121,8 @@ public class UnitOfWorkTransactionTest {
 	}
 
 	@Test
-	public void createOfAReadOnlyClassFails() throws Exception {
+	public void aReadOnlyClassRefusesCreateAndWritesNoChange() throws Exception {
+		Customer kept = customers.create(603, "Kept");
 		Vector readOnly = pm("Customer").getSession().getProject().getDefaultReadOnlyClasses();
 		Class concrete = container.getMetaData("Customer").concreteBean;
 		readOnly.add(concrete);
@@ -131,11 +132,13 @@ public class UnitOfWorkTransactionTest {
 			fail();
 		} catch (CreateException expected) {
 			assertFalse(expected instanceof DuplicateKeyException);
+			kept.setName("Changed");
+			tm.commit();
 		} finally {
 			readOnly.remove(concrete);
-			tm.rollback();
 		}
 		assertEquals("no row", value("SELECT NAME FROM CUSTOMER WHERE ID = 602"));
+		assertEquals("Kept", value("SELECT NAME FROM CUSTOMER WHERE ID = 603"));
 	}
 
 	@Test
