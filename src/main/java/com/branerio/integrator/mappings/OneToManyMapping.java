@@ -49,7 +49,7 @@ public void buildClone(Object original, Object clone, Session session) {
 	UnitOfWork unitOfWork = (UnitOfWork) session;
 	setAttributeValueInObject(clone, new IndirectList(new ValueHolder(getAttributeValueFromObject(original))) {
 		public boolean add(Object element) {
-			return !contains(element) && setPartner(element, unitOfWork.getDescriptor(clone.getClass()).getWrapperPolicy().wrapObject(clone, unitOfWork));
+			return !contains(element) && setPartner(element, unitOfWork.wrapObject(clone));
 		}
 		public boolean remove(Object element) {
 			return contains(element) && setPartner(element, null);

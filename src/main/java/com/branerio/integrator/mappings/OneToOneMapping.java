@@ -72,15 +72,20 @@ public void buildClone(Object original, Object clone, Session session) {
 	setAttributeValueInObject(clone, holder);
 }
 /**
- * Before the owner's value changes in the unit of work: the owner leaves the partner collection of
- * the old target, unless that target is deleted, and joins the new target's.
+ * Before the owner's holder takes the new value in the unit of work: the owner leaves the partner
+ * collection of the old target, unless that target is deleted, and joins the new target's. The old
+ * value is read only when a partner collection needs it.
  */
-public void updatePartner(Object owner, Object oldValue, Object newValue, UnitOfWork unitOfWork) {
+public void updatePartner(Object owner, ValueHolderInterface holder, Object newValue, UnitOfWork unitOfWork) {
 	DatabaseMapping partner = getRelationshipPartner();
-	if ((partner == null) || !partner.isCollectionMapping() || ((oldValue == null) ? (newValue == null) : oldValue.equals(newValue))) {
+	if ((partner == null) || !partner.isCollectionMapping()) {
 		return;
 	}
-	Object wrappedOwner = unitOfWork.getDescriptor(owner.getClass()).getWrapperPolicy().wrapObject(owner, unitOfWork);
+	Object oldValue = holder.getValue();
+	if ((oldValue == null) ? (newValue == null) : oldValue.equals(newValue)) {
+		return;
+	}
+	Object wrappedOwner = unitOfWork.wrapObject(owner);
 	Object target = (oldValue == null) ? null : unitOfWork.registerWrappedObject(oldValue);
 	if ((target != null) && !unitOfWork.isObjectDeleted(target)) {
 		((Vector) partner.getAttributeValueFromObject(target)).removeElement(wrappedOwner);

@@ -84,10 +84,16 @@ public Object registerExistingObject(Object original, Descriptor descriptor, Vec
 }
 protected Object buildClone(Object original, Descriptor descriptor) {
 	Object clone = descriptor.getCopyPolicy().buildClone(original);
+	buildCloneValues(original, clone, descriptor);
+	return clone;
+}
+/**
+ * Gives the clone values of its own, built from the original's, where its mappings need them.
+ */
+protected void buildCloneValues(Object original, Object clone, Descriptor descriptor) {
 	for (Enumeration mappings = descriptor.getMappings().elements(); mappings.hasMoreElements();) {
 		((DatabaseMapping) mappings.nextElement()).buildClone(original, clone, this);
 	}
-	return clone;
 }
 /**
  * Answers the working clone, or new object, of a wrapped object, registering it on first use.
@@ -98,14 +104,21 @@ public Object registerWrappedObject(Object wrapped) {
 	return executeQuery(query);
 }
 /**
+ * Answers the object wrapped by the wrapper policy of its descriptor.
+ */
+public Object wrapObject(Object object) {
+	return getDescriptor(object.getClass()).getWrapperPolicy().wrapObject(object, this);
+}
+public boolean isClassReadOnly(Class theClass) {
+	return getProject().getDefaultReadOnlyClasses().contains(theClass);
+}
+/**
  * Registers a bean created by the container; it is inserted at commit. Its relationship values
  * keep their partners in step from now on.
  */
 public void registerNewContainerBeanForCMP(Object bean) {
 	Descriptor descriptor = getDescriptor(bean.getClass());
-	for (Enumeration mappings = descriptor.getMappings().elements(); mappings.hasMoreElements();) {
-		((DatabaseMapping) mappings.nextElement()).buildClone(bean, bean, this);
-	}
+	buildCloneValues(bean, bean, descriptor);
 	newObjects.addElement(bean);
 	getClonesByKey(descriptor).put(descriptor.getObjectBuilder().extractPrimaryKeyFromObject(bean, this), bean);
 }
@@ -156,7 +169,7 @@ public void commitToDatabase() {
 		}
 		for (Iterator objects = written.iterator(); objects.hasNext();) {
 			Object object = objects.next();
-			if (!isObjectDeleted(object) && !getProject().getDefaultReadOnlyClasses().contains(object.getClass())) {
+			if (!isObjectDeleted(object) && !isClassReadOnly(object.getClass())) {
 				Descriptor descriptor = getDescriptor(object.getClass());
 				Map row = descriptor.getObjectBuilder().buildRow(object, this);
 				if (newObjects.contains(object)) {
@@ -230,7 +243,8 @@ public void mergeChangesIntoParent() {
 			Descriptor descriptor = getDescriptor(clone.getClass());
 			Object original = cloneToOriginal.get(clone);
 			Object backup = cloneToBackup.get(clone);
-			for (Enumeration mappings = descriptor.getMappings().elements(); !getProject().getDefaultReadOnlyClasses().contains(clone.getClass()) && mappings.hasMoreElements();) {
+			boolean isReadOnly = isClassReadOnly(clone.getClass());
+			for (Enumeration mappings = descriptor.getMappings().elements(); !isReadOnly && mappings.hasMoreElements();) {
 				DatabaseMapping mapping = (DatabaseMapping) mappings.nextElement();
 				if (!isSmartMerge || !mapping.compareObjects(clone, backup, this)) {
 					mapping.mergeIntoObject(original, clone, root);

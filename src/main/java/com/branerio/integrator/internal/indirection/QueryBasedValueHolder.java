@@ -33,7 +33,7 @@ public synchronized Object getValue() {
 }
 public void setValue(Object value) {
 	if (owner != null) {
-		((OneToOneMapping) mapping).updatePartner(owner, getValue(), value, unitOfWork);
+		((OneToOneMapping) mapping).updatePartner(owner, this, value, unitOfWork);
 	}
 	this.value = value;
 	isInstantiated = true;
