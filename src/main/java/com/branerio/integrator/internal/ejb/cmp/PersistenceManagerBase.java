@@ -275,7 +275,7 @@ protected void setBeanInaccessible(Object primaryKey)
  */
 protected void updateRelationshipsOnRemove(Object bean) throws Exception
 {
-  java.util.Iterator i =  getDescriptor().getMappings().iterator();
+  java.util.Iterator i =  getSession().getDescriptor( bean.getClass() ).getMappings().iterator();
   while( i.hasNext() )
   {
     DatabaseMapping mapping = (DatabaseMapping)i.next();

@@ -11,6 +11,7 @@ import example.Customer;
 import example.CustomerBean;
 import example.CustomerHome;
 import example.ExampleContainer;
+import example.SavingsAccountHome;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -233,6 +234,23 @@ public class UnitOfWorkTransactionTest {
 			fail("the removed account is still cached");
 		} catch (ObjectNotFoundException expected) {
 		}
+	}
+
+	@Test
+	public void removingASavingsAccountThroughTheAccountHomeDeletesItsRow() throws Exception {
+		Customer customer = customers.create(612, "Owner");
+		tm.begin();
+		Account savings = ((SavingsAccountHome) container.getLocalHome("SavingsAccount")).create("t6-savings", 1.0, 0.5);
+		savings.setCustomer(customer);
+		tm.commit();
+
+		tm.begin();
+		accounts.findByPrimaryKey(key(savings)).remove();
+		tm.commit();
+		assertEquals("no row", value("SELECT OWNER FROM ACCOUNT WHERE ID = " + key(savings)));
+		tm.begin();
+		assertTrue(customer.getAccounts().isEmpty());
+		tm.commit();
 	}
 
 	@Test
