@@ -39,9 +39,8 @@ public static Project read(String fileName) {
 }
 public static Project read(Reader reader) {
 	Element root;
-	try {
+	try (reader) {
 		root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(reader)).getDocumentElement();
-		reader.close();
 	} catch (Exception exception) {
 		throw new IllegalArgumentException("Cannot parse the project XML: " + exception.getMessage(), exception);
 	}

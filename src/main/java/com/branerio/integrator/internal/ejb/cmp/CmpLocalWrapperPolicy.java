@@ -53,6 +53,7 @@ public Object unwrapObject(Object object, Session session) {
     try {
         pk = ((EJBLocalObject)object).getPrimaryKey();
     } catch (Exception exception) {
+        session.endOperationProfile("wrapping");
         return session.handleException(ValidationException.ejbContainerExceptionRaised(exception));
     }
 

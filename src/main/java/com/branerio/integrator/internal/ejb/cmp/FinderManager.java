@@ -455,7 +455,7 @@ public class FinderManager {
     /**
      * Set up queries that will be used for dynamic finders.
      */
-    protected static java.util.Collection getDynamicFindersList(){
+    protected static synchronized java.util.Collection getDynamicFindersList(){
         // Built once and shared by all instances. isDynamicFinder matches these names
         // case-sensitively.
         if (dynamicFinders == null){

@@ -69,7 +69,7 @@ public class UOWManager {
     /**
      * INTERNAL:
      */
-    public static UOWManager getOrCreateManager(String identifier, Session session) {
+    public static synchronized UOWManager getOrCreateManager(String identifier, Session session) {
         UOWManager manager  = null;
 
         if(managerTable == null) {

@@ -104,9 +104,8 @@ public abstract class WdiCmpDom {
   }
 
   /**
-   * A null stream, meaning the descriptor was not found, is thrown before the try. Any exception
-   * inside the try is printed and not rethrown, leaving the elements null so every getter returns
-   * null.
+   * A null stream, meaning the descriptor was not found, is thrown before the try. A descriptor that
+   * cannot be parsed or fails validation is a deployment exception; the stream is closed either way.
    */
   public void initialize(InputStream inputStream) { 
     if (inputStream == null) {
@@ -114,7 +113,6 @@ public abstract class WdiCmpDom {
     }
     try {
       loadXMLInput(inputStream);
-      inputStream.close();
     
       // The login, cache and logging elements are looked up under session. If session is missing
       // they all stay null, which getFirstElementByTagName accepts.
@@ -123,8 +121,12 @@ public abstract class WdiCmpDom {
       cacheSyncElement = getFirstElementByTagName(CACHE_SYNCHRONIZATION, sessionElement);
       loggingOptionsElement = getFirstElementByTagName(LOGGING_OPTIONS, sessionElement);
       
-    } catch (Exception e) {
-      e.printStackTrace();
+    } finally {
+      try {
+        inputStream.close();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
     }
   }
   

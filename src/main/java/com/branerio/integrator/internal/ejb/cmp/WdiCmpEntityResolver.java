@@ -31,7 +31,7 @@ public class WdiCmpEntityResolver implements EntityResolver {
    * resource, lets the parser resolve the entity its default way.
    */
   public InputSource resolveEntity(String publicId, String systemId) {
-    String localResource = (String) getLocalResources().get(publicId);
+    String localResource = publicId == null ? null : (String) getLocalResources().get(publicId);
     if (localResource != null) {
       final InputStream resourceStream = this.getClass().getClassLoader().getResourceAsStream(localResource);
       if (resourceStream != null) {

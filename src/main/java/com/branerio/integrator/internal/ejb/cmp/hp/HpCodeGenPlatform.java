@@ -47,7 +47,7 @@ public void addImportStatements(
  * @param beanClass java.lang.Class
  */
 public String getConcreteClassName(Class beanClass) {
-	return this.getGenClassSuffix();
+	return beanClass.getName() + this.getGenClassSuffix();
 }
 
 /**
@@ -95,8 +95,8 @@ public MethodDefinition createSetMethod(Method m) {
 			//relational features set their value through the value holder when one is present
 			setter.addLine(
 				"if ( (this." + slotName +" != null) && " + 
-					"(this."+slotName+
-					".getClass().isAssignableFrom(com.branerio.integrator.indirection.ValueHolderInterface.class)) ){");
+					"(com.branerio.integrator.indirection.ValueHolderInterface.class.isAssignableFrom(this."+slotName+
+					".getClass())) ){");
 			setter.addLine("\t((com.branerio.integrator.indirection.ValueHolderInterface)this."+
 											slotName+").setValue("+slotName+");");
 			setter.addLine("}else{");
@@ -108,13 +108,15 @@ public MethodDefinition createSetMethod(Method m) {
 		}
 	} else {
 		//reject beans that are no longer accessible
-		setter.addLine("if("+slotName+"!=null&&"+slotName+".getClass().isAssignableFrom(javax.ejb.EJBObject.class)) {");
+		setter.addLine("if("+slotName+"!=null&&"+slotName+" instanceof javax.ejb.EJBObject) {");
 		setter.addLine("  try {");
 		setter.addLine("    if(!(((HpPersistenceManager)persistenceManagerWDI).getHome().isAccessible(((javax.ejb.EJBObject)"+slotName+").getPrimaryKey())))");
 		setter.addLine("      throw new IllegalArgumentException();");
-		setter.addLine("  }catch(java.rmi.RemoteException re) {}");
+		setter.addLine("  }catch(java.rmi.RemoteException re) {");
+		setter.addLine("    throw new javax.ejb.EJBException(re);");
+		setter.addLine("  }");
 		setter.addLine("}");
-		setter.addLine("if("+slotName+"!=null&&"+slotName+".getClass().isAssignableFrom(javax.ejb.EJBLocalObject.class)) {");
+		setter.addLine("if("+slotName+"!=null&&"+slotName+" instanceof javax.ejb.EJBLocalObject) {");
 		setter.addLine("  if(!(((HpPersistenceManager)persistenceManagerWDI).getHome().isAccessible(((javax.ejb.EJBLocalObject)"+slotName+").getPrimaryKey())))");
 		setter.addLine("    throw new IllegalArgumentException();");
 		setter.addLine("}");

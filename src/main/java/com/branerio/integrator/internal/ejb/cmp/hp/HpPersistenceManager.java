@@ -203,8 +203,7 @@ protected void setBeanInaccessible(Object primaryKey){
 }
 
 /**
- * instance is passed to findAndRegister as a primary key. Any failure prints the stack trace and
- * returns null.
+ * instance is passed to findAndRegister as a primary key. Any failure is rethrown to the caller.
  */
 public CmpEntity bindToTransaction(Object instance) {
   CmpOutputLog.getLog().debug("bindToTransaction call",instance);
@@ -215,6 +214,7 @@ public CmpEntity bindToTransaction(Object instance) {
     bean = findAndRegister(instance);
   } catch (Exception e) {
     e.printStackTrace(System.err);
+    throw e;
   }
 
   CmpOutputLog.getLog().debug("bindToTransaction return",bean);

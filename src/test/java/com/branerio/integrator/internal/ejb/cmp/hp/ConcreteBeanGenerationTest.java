@@ -67,9 +67,18 @@ public class ConcreteBeanGenerationTest {
 				assertSame(accounts, ((CustomerBean) b).getAccounts());
 				assertEquals(Arrays.asList("a1"), new ArrayList(accounts));
 			} else {
+				b.setPersistenceManagerWDI(container.getPersistenceManager(name));
 				((AccountBean) b).setCustomer(customer);
 				assertSame(customer, ((AccountBean) b).getCustomer());
 				assertSame(customer, ((ValueHolderInterface) bean.getField("customer").get(b)).getValue());
+				container.getHome(name).setAccessible(2301, false);
+				try {
+					((AccountBean) b).setCustomer(customer);
+					fail();
+				} catch (IllegalArgumentException e) {
+					assertSame(customer, ((AccountBean) b).getCustomer());
+				}
+				container.getHome(name).setAccessible(2301, true);
 			}
 			int finders = 0;
 			for (Method m : md.localHome.getMethods()) {

@@ -43,12 +43,27 @@ public class HpWdiCmpDomTest {
 	}
 
 	@Test
-	public void aLoaderWithoutTheDescriptorIsADeploymentException() {
-		try {
-			new HpWdiCmpDom(new URLClassLoader(new URL[0], null));
-			fail();
-		} catch (DeploymentException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("wdi-ejb-jar.xml"));
+	public void aMissingDescriptorOrOneThatFailsTheDtdIsADeploymentException() throws Exception {
+		File invalid = ExampleContainer.writeDescriptor(Files.createTempDirectory("t23").toFile(),
+				"<wdi-ejb-jar><session><name>T23Invalid</name></session></wdi-ejb-jar>");
+		for (URL[] path : new URL[][] { {}, { invalid.toURI().toURL() } }) {
+			try {
+				new HpWdiCmpDom(new URLClassLoader(path, null));
+				fail();
+			} catch (DeploymentException e) {
+				assertTrue(e.getMessage(), e.getMessage().contains("wdi-ejb-jar.xml"));
+			}
 		}
+	}
+
+	@Test
+	public void aDoctypeWithOnlyASystemIdIsReadThroughThatId() throws Exception {
+		File dir = Files.createTempDirectory("t23").toFile();
+		File dtd = new File(dir, HpWdiCmpDom.CMP_DTD_NAME);
+		Files.copy(getClass().getResourceAsStream("/" + HpWdiCmpDom.CMP_DTD_NAME), dtd.toPath());
+		new File(dir, "META-INF").mkdirs();
+		Files.writeString(new File(dir, "META-INF/wdi-ejb-jar.xml").toPath(), "<!DOCTYPE wdi-ejb-jar SYSTEM \"" + dtd.toURI()
+				+ "\"><wdi-ejb-jar><session><name>T23System</name><project-xml>p.xml</project-xml><login><datasource>jdbc/T23</datasource></login></session></wdi-ejb-jar>");
+		assertEquals("T23System", new HpWdiCmpDom(new URLClassLoader(new URL[] { dir.toURI().toURL() }, null)).getProjectId());
 	}
 }

@@ -20,6 +20,7 @@ import java.util.Vector;
 
 import javax.ejb.CreateException;
 import javax.ejb.DuplicateKeyException;
+import javax.ejb.NoSuchEntityException;
 import javax.ejb.ObjectNotFoundException;
 import javax.ejb.RemoveException;
 import javax.transaction.TransactionManager;
@@ -168,7 +169,11 @@ public class UnitOfWorkTransactionTest {
 
 		tm.begin();
 		((AccountBean) pm.bindToTransaction(id)).setBalance(99.0);
-		assertNull(pm.bindToTransaction(Integer.valueOf(-6)));
+		try {
+			pm.bindToTransaction(Integer.valueOf(-6));
+			fail();
+		} catch (NoSuchEntityException e) {
+		}
 		tm.rollback();
 		assertEquals(20.0, value("SELECT BALANCE FROM ACCOUNT WHERE ID = " + id));
 		assertEquals(20.0, original.getBalance(), 0);
