@@ -18,6 +18,7 @@ import javax.ejb.EJBLocalHome;
 import javax.ejb.EJBLocalObject;
 import javax.ejb.EJBObject;
 import javax.ejb.EntityContext;
+import javax.ejb.NoSuchEntityException;
 import javax.ejb.NoSuchObjectLocalException;
 import javax.ejb.TransactionRolledbackLocalException;
 import javax.transaction.TransactionManager;
@@ -131,8 +132,12 @@ public class ExampleHome implements Home, InvocationHandler {
       pm.removeEJB(key);
       return null;
     }
-    CmpEntity bean = pm.bindToTransaction(key);
-    if (bean == null) throw new NoSuchObjectLocalException(metaData.name + " " + key + " does not exist");
+    CmpEntity bean;
+    try {
+      bean = pm.bindToTransaction(key);
+    } catch (NoSuchEntityException e) {
+      throw new NoSuchObjectLocalException(metaData.name + " " + key + " does not exist", e);
+    }
     return bean.getClass().getMethod(m.getName(), m.getParameterTypes()).invoke(bean, args);
   }
 
