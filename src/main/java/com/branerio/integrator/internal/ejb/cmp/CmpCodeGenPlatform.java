@@ -8,6 +8,9 @@ import com.branerio.integrator.tools.codegen.MethodDefinition;
 import com.branerio.integrator.tools.ejb.codegen.ApplicationServerPlatform;
 
 import java.lang.reflect.Method;
+import java.util.Collection;
+
+import javax.ejb.EntityContext;
 
 /**
  * <b>Purpose:</b>Define utility methods for architecure specific code generation metadata.
@@ -22,15 +25,6 @@ public abstract class CmpCodeGenPlatform extends ApplicationServerPlatform {
     protected static final String PERSISTENCE_MGR_ATTRIBUTE_NAME = "persistenceManagerWDI";
     protected static final String ENTITY_CONTEXT_ATTRIBUTE_NAME = "entityContextWDI";
     protected static final String PRIMARY_KEY_ATTRIBUTE_NAME = "pkWDI";
-
-
-    /**
-     * Class objects are loaded by name on first use and then reused; null means not yet loaded.
-     */
-    static Class persistenceManagerBaseClass;
-    static Class objectClass;
-    static Class entityContextClass;
-    static Class collectionClass;
 
 
     protected boolean isSelectRemote(Method method) {
@@ -66,19 +60,19 @@ public abstract class CmpCodeGenPlatform extends ApplicationServerPlatform {
         AttributeDefinition attDef = new AttributeDefinition();
 
         attDef.setName(PERSISTENCE_MGR_ATTRIBUTE_NAME);
-        attDef.setType(persistenceManagerBaseClass != null? persistenceManagerBaseClass:(persistenceManagerBaseClass=CmpCodeGenPlatform.classForName("com.branerio.integrator.internal.ejb.cmp.PersistenceManagerBase"))); // com.branerio.integrator.internal.ejb.cmp.PersistenceManagerBase.class
+        attDef.setType(PersistenceManagerBase.class);
         attDef.setAccessLevel(new AccessLevel(AccessLevel.PUBLIC));
         classDefinition.addAttribute(attDef);
 
         attDef = new AttributeDefinition();
         attDef.setName(PRIMARY_KEY_ATTRIBUTE_NAME);
-        attDef.setType(objectClass != null? objectClass:(objectClass=CmpCodeGenPlatform.classForName("java.lang.Object"))); // java.lang.Object.class
+        attDef.setType(Object.class);
         attDef.setAccessLevel(new AccessLevel(AccessLevel.PUBLIC));
         classDefinition.addAttribute(attDef);
 
         attDef = new AttributeDefinition();
         attDef.setName(ENTITY_CONTEXT_ATTRIBUTE_NAME);
-        attDef.setType(entityContextClass != null? entityContextClass:(entityContextClass=CmpCodeGenPlatform.classForName("javax.ejb.EntityContext"))); // javax.ejb.EntityContext.class
+        attDef.setType(EntityContext.class);
         attDef.setAccessLevel(new AccessLevel(AccessLevel.PUBLIC));
         classDefinition.addAttribute(attDef);
 
@@ -125,7 +119,7 @@ public abstract class CmpCodeGenPlatform extends ApplicationServerPlatform {
 
         methodDef = new MethodDefinition();
         methodDef.setName("set" + persistenceMgrMethodName);
-        methodDef.addArgument(persistenceManagerBaseClass != null? persistenceManagerBaseClass:(persistenceManagerBaseClass=CmpCodeGenPlatform.classForName("com.branerio.integrator.internal.ejb.cmp.PersistenceManagerBase")), "pm"); // com.branerio.integrator.internal.ejb.cmp.PersistenceManagerBase.class, "pm");
+        methodDef.addArgument(PersistenceManagerBase.class, "pm");
         methodDef.addLine("this." + PERSISTENCE_MGR_ATTRIBUTE_NAME + " = pm;");
         classDefinition.addMethod(methodDef);
     }
@@ -190,7 +184,7 @@ public abstract class CmpCodeGenPlatform extends ApplicationServerPlatform {
         // Add setter method
         method = new MethodDefinition();
         method.setName("set" + capitalize(ENTITY_CONTEXT_ATTRIBUTE_NAME));
-        method.addArgument(entityContextClass != null? entityContextClass:(entityContextClass=CmpCodeGenPlatform.classForName("javax.ejb.EntityContext")), "ctx"); // javax.ejb.EntityContext.class, "ctx");
+        method.addArgument(EntityContext.class, "ctx");
         method.addLine("this." + ENTITY_CONTEXT_ATTRIBUTE_NAME + " = ctx;");
         classDefinition.addMethod(method);
     }
@@ -210,7 +204,7 @@ public abstract class CmpCodeGenPlatform extends ApplicationServerPlatform {
         // Add setter method
         method = new MethodDefinition();
         method.setName("set" + primaryKeyMethodName);
-        method.addArgument(objectClass != null? objectClass:(objectClass=CmpCodeGenPlatform.classForName("java.lang.Object")), "pk"); // java.lang.Object.class, "pk");
+        method.addArgument(Object.class, "pk");
         method.addLine("this." + PRIMARY_KEY_ATTRIBUTE_NAME + " = pk;");
         classDefinition.addMethod(method);
     }
@@ -237,10 +231,10 @@ public MethodDefinition createFinder(Class loadedBeanClass, Method finderMethod,
     // This compares Class identity, so only a declared return type of exactly java.util.Collection
     // takes this branch. Set, List and every other type get the primary key class. Both branches
     // emit "return null;".
-    if(finderMethod.getReturnType()==(collectionClass != null? collectionClass : (collectionClass = CmpCodeGenPlatform.classForName("java.util.Collection")))) // return type for collection:java.util.Collection
+    if(finderMethod.getReturnType()==Collection.class)
     {
             tmpReturnStatement = "return null;";
-            method.setReturnType((collectionClass != null? collectionClass : (collectionClass = CmpCodeGenPlatform.classForName("java.util.Collection"))).getName()); // return type for collection:java.util.Collection
+            method.setReturnType(Collection.class.getName());
     }
     else
     {
@@ -296,24 +290,5 @@ public MethodDefinition createEjbSelect(Method ejbSelectMethod) {
  */
 public String capitalize(String sourceString) {
     return new StringBuffer(String.valueOf(sourceString.charAt(0)).toUpperCase()).append(sourceString.substring(1)).toString();
-}
-
-/**
- * Loads the named class, rethrowing a missing class as NoClassDefFoundError.
- */
-static Class classForName(String strClassName) {
-    Class retClass = null;
-    try
-    {
-        retClass = Class.forName(strClassName);
-    }
-    catch (java.lang.ClassNotFoundException classNotFoundException)
-    {
-        // A missing class becomes an Error, so callers need not handle ClassNotFoundException. The
-        // message carries the class name.
-        throw new NoClassDefFoundError(classNotFoundException.getMessage());
-    }
-
-    return retClass;
 }
 }

@@ -55,9 +55,6 @@ public class FinderManager {
     /** Reference to the PersistenceManager. */
     protected PersistenceManagerBase persistenceManager = null;
 
-    /** Cached java.util.Collection class. */
-    static Class collectionClass;
-    
     /**
      * Construct using parent.
      */
@@ -198,7 +195,7 @@ public class FinderManager {
                 // The class is compared by identity, so only a declared return type of exactly
                 // java.util.Collection gets the whole result. Any other type gets the first value,
                 // or null when the result is empty.
-                if (returnType != (collectionClass == null ? (collectionClass = classForName("java.util.Collection")) : collectionClass)){
+                if (returnType != Collection.class){
                     Iterator resultIterator = ((Collection)result).iterator();
                     if (resultIterator.hasNext()){
                         return resultIterator.next();
@@ -691,13 +688,5 @@ public class FinderManager {
      */
     protected Class getAbstractBeanClass(){
         return getPersistenceManager().getBeanMetaData().getAbstractBeanClass();
-    }
-
-    static Class classForName(String class_name){
-        try {
-            return Class.forName(class_name);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 }

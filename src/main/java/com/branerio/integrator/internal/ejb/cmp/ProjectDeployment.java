@@ -56,7 +56,6 @@ public abstract class ProjectDeployment {
     protected WdiCmpDom wdiCmpDom;
     protected boolean isInitialized;
     protected ServerSession session;
-    static Class class$java$lang$Class;
     
 /**
  * INTERNAL:
@@ -321,7 +320,7 @@ protected Project readProject() {
         throw DeploymentException.noProjectSpecified();
     } else if(projectClassName != null) {
         try {
-            Class projectClass = (Class)ConversionManager.getDefaultManager().convertObject(projectClassName, ProjectDeployment.class$java$lang$Class != null ? ProjectDeployment.class$java$lang$Class : (ProjectDeployment.class$java$lang$Class = ProjectDeployment.class$("java.lang.Class")));
+            Class projectClass = (Class)ConversionManager.getDefaultManager().convertObject(projectClassName, Class.class);
 
             return (Project)projectClass.newInstance();
         } catch (Exception exc) {
@@ -619,7 +618,7 @@ public DeploymentCustomization getDeploymentCustomization() {
     ConversionManager manager = ConversionManager.getDefaultManager();
     // The named class must have an accessible no-argument constructor; failing that, an
     // errorCreatingCustomization DeploymentException is thrown.
-    Class customizationClass = (Class)manager.convertObject(customizationClassName, ProjectDeployment.class$java$lang$Class != null ? ProjectDeployment.class$java$lang$Class : (ProjectDeployment.class$java$lang$Class = ProjectDeployment.class$("java.lang.Class")));
+    Class customizationClass = (Class)manager.convertObject(customizationClassName, Class.class);
 
     try {
         return (DeploymentCustomization)customizationClass.newInstance();
@@ -679,17 +678,6 @@ public synchronized void deployEJB(PersistenceManagerBase persistenceManager, Wd
             undeploymentException.printStackTrace(System.err);
         }
         throw runtimeException;
-    }
-}
-/**
- * INTERNAL:
- */
-static Class class$(String className) {
-    try {
-        // Resolves the class by name and turns ClassNotFoundException into NoClassDefFoundError.
-        return Class.forName(className);
-    } catch(ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
     }
 }
 }

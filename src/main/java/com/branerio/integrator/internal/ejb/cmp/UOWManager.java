@@ -20,7 +20,6 @@ public class UOWManager {
     protected Session session;
     public String projectIdentifier;
     public  AbstractExternalTransactionController transactionController;
-    static Class class$com$branerio$integrator$threetier$ServerSession;
     /**
      * INTERNAL:
      */
@@ -29,7 +28,7 @@ public class UOWManager {
 
         // Exact class comparison: only a plain ServerSession takes this branch, and anything else,
         // subclasses included, is cast to SessionBroker.
-        if(getSession().getClass() == (UOWManager.class$com$branerio$integrator$threetier$ServerSession != null ? UOWManager.class$com$branerio$integrator$threetier$ServerSession : (UOWManager.class$com$branerio$integrator$threetier$ServerSession = UOWManager.class$("com.branerio.integrator.threetier.ServerSession")))) {
+        if(getSession().getClass() == ServerSession.class) {
             client = (Session)((ServerSession)getSession()).acquireClientSession();
         } else {
             client = (Session)((SessionBroker)getSession()).acquireClientSessionBroker();
@@ -179,15 +178,5 @@ public class UOWManager {
      */
     protected void setTransactionController(AbstractExternalTransactionController controller) {
         transactionController = controller;
-    }
-    /**
-     * INTERNAL:
-     */
-    static Class class$(String className) {
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

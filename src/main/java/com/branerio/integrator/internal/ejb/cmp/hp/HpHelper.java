@@ -5,11 +5,11 @@ import com.branerio.integrator.internal.ejb.cmp.WdiCmpEntity;
 
 import java.lang.reflect.Method;
 
+import javax.ejb.EJBLocalObject;
+import javax.ejb.EJBObject;
+
 public class HpHelper {
 
-	static Class ejbObjectClass;
-	static Class ejbLocalObjectClass;
-	
 /**
  * Drops the first four characters of the finder name and prefixes it with 'f'.
  */
@@ -50,32 +50,10 @@ public static void printBean(WdiCmpEntity m) {
  */
 public static boolean isBean(Class classReturn) {
 
-	Class clazz = ejbObjectClass;
-
-	// Looked up on first use and cached; a repeated lookup stores the same Class again.
-	if (clazz == null) {
-		clazz = ejbObjectClass = loadClass("javax.ejb.EJBObject");
-	}
-
-	if (clazz.isAssignableFrom(classReturn)) {
+	if (EJBObject.class.isAssignableFrom(classReturn)) {
 		return true;
 	}
 
-	clazz = ejbLocalObjectClass;
-	if (clazz == null) {
-		clazz = ejbLocalObjectClass = loadClass("javax.ejb.EJBLocalObject");
-	}
-
-	return clazz.isAssignableFrom(classReturn);
-}
-/**
- * @return java.lang.Class
- */
-static Class loadClass(String className) {
-	try {
-		return Class.forName(className);
-	} catch (ClassNotFoundException e) {
-		throw new NoClassDefFoundError(e.getMessage());
-	}
+	return EJBLocalObject.class.isAssignableFrom(classReturn);
 }
 }

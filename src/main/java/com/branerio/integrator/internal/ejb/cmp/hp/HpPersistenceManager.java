@@ -287,17 +287,9 @@ public Home getHome(){
 	return ((HpEJBFactory) getEJBFactory()).getLocalHome();
 }
 
-static Class projectDeploymentClass;
-
 protected Class getProjectDeploymentClass() {
 
-	Class clazz = projectDeploymentClass;
-	
-	// Loaded by name on first use and cached. A missing class raises NoClassDefFoundError.
-	if (clazz == null)
-		clazz = projectDeploymentClass = loadClass("com.branerio.integrator.internal.ejb.cmp.hp.HpProjectDeployment");
-
-	return clazz;
+	return HpProjectDeployment.class;
 
 }
 
@@ -310,15 +302,5 @@ protected EJBFactory createEJBFactory(Object remoteHome, Object localHome) {
 
 protected LifeCycleManager createLifeCycleManager() {
 	return new HpLifeCycleManager(this);
-}
-/**
- * @return java.lang.Class
- */
-static Class loadClass(String className) {
-	try {
-		return Class.forName(className);
-	} catch (ClassNotFoundException e) {
-		throw new NoClassDefFoundError(e.getMessage());
-	}
 }
 }
