@@ -69,37 +69,37 @@ public abstract class CmpEnvironment {
     {        
         String desc = this.getWdiLogDestination();
         
-        // An unset value or SYSOUT selects destination 1 and SERVER selects 2. Any other value is
-        // taken as a log file path with destination 3.
+        // An unset value or SYSOUT selects System.out and SERVER the server's log. Any other value
+        // is taken as a log file path.
         if ((desc == null) || desc.equalsIgnoreCase(WDI_CONSOLE_DEST))
         {
-            CmpOutputLog.setLog(this.newOutputLog(1, null));
+            CmpOutputLog.setLog(this.newOutputLog(CmpOutputLog.SYSTEM_OUT, null));
         }
         else if (desc.equalsIgnoreCase(WDI_SERVER_DEST))
         {
-            CmpOutputLog.setLog(this.newOutputLog(2, null));
+            CmpOutputLog.setLog(this.newOutputLog(CmpOutputLog.APP_SERVER, null));
         }
         else
         {
-            CmpOutputLog.setLog(this.newOutputLog(3, desc));
+            CmpOutputLog.setLog(this.newOutputLog(CmpOutputLog.FILE, desc));
         }        
 
         desc = this.getWdiLogLevel();
         
-        // An unset value or INFO gives level 10, ERROR gives 5 and DEBUG gives 15. Any other value
+        // An unset value or INFO gives the info level. Any value other than INFO, ERROR or DEBUG
         // leaves the log's level unchanged.
         if ((desc == null) || (desc.equalsIgnoreCase(WDI_LOG_INFO)) )
         {
-            CmpOutputLog.getLog().setLoggingLevel(10);
+            CmpOutputLog.getLog().setLoggingLevel(CmpOutputLog.INFO_LEVEL);
             CmpOutputLog.getLog().log("Logging level set to INFO");
         }
         else if (desc.equalsIgnoreCase(WDI_LOG_ERROR))
         {
-            CmpOutputLog.getLog().setLoggingLevel(5);
+            CmpOutputLog.getLog().setLoggingLevel(CmpOutputLog.ERROR_LEVEL);
         }
         else if (desc.equalsIgnoreCase(WDI_LOG_DEBUG))
         {
-            CmpOutputLog.getLog().setLoggingLevel(15);
+            CmpOutputLog.getLog().setLoggingLevel(CmpOutputLog.DEBUG_LEVEL);
             CmpOutputLog.getLog().debug("Logging level set to DEBUG");
         }        
     }

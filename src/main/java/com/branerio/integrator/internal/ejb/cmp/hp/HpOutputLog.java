@@ -17,8 +17,8 @@ public HpOutputLog(int logType) {
 public HpOutputLog(int logType,String className) {
   super(logType,className);
   
-  // log type 2 routes output to the application server's log channel
-  if (logType == 2) {
+  // APP_SERVER routes output to the application server's log channel
+  if (logType == APP_SERVER) {
 	LogChannel channel = LogChannelFactory.getChannel( "ejbContainer" );
 	// Without an "ejbContainer" channel, server logging is turned off and logger stays null.
 	if ( channel != null ) {
@@ -30,14 +30,14 @@ public HpOutputLog(int logType,String className) {
 
 }
 /**
- * Levels: 15 debug, 10 info, 5 error; other levels are not logged.
+ * Levels other than debug, info and error are not logged.
  */
 protected void basicAppServerLog(int level,String message) {
-  if (level == 15) 
+  if (level == DEBUG_LEVEL) 
 	logger.debug(INFO_PREFIX + message);
-  else if (level == 10)
+  else if (level == INFO_LEVEL)
 	logger.info(INFO_PREFIX + message);
-  else if (level == 5)
+  else if (level == ERROR_LEVEL)
 	logger.error(INFO_PREFIX + message);
 }
 }
