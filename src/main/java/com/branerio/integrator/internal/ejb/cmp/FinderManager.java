@@ -123,8 +123,8 @@ public class FinderManager {
             // yet committed can be found, and the wrapper policy is turned off so the raw bean
             // comes back for the WdiCmpEntity cast in the caller.
             if (isFindAndRegister){
-                ((ObjectLevelReadQuery) findQuery).conformResultsInUnitOfWork();
-                ((DatabaseQuery) findQuery).setShouldUseWrapperPolicy(false);
+                findQuery.conformResultsInUnitOfWork();
+                findQuery.setShouldUseWrapperPolicy(false);
             }
             result = session.executeQuery(findQuery);
             // With a null smartWrapper the result is left unwrapped, which the WdiCmpEntity cast
@@ -529,7 +529,7 @@ public class FinderManager {
             // The query is removed by name and argument types, so other overloads with the same
             // name keep their entries.
             getQueryManager().removeQuery(query.getName(), query.getArgumentTypes());
-            getQueryManager().addQuery(query.getName(), (DatabaseQuery) query);
+            getQueryManager().addQuery(query.getName(), query);
         }
     }
 
@@ -538,11 +538,11 @@ public class FinderManager {
      * to a report query; other queries are returned unchanged.
      */
     protected ObjectLevelReadQuery convertEjbqlQuery(ObjectLevelReadQuery query){
-        String ejbqlString = ((DatabaseQuery)query).getEJBQLString();
-        ((DatabaseQuery)query).setSession( getPersistenceManager().getSession());
+        String ejbqlString = query.getEJBQLString();
+        query.setSession( getPersistenceManager().getSession());
         try{
             //Parse it and see if it is a single select of attribute, if so change to report query.
-            EJBQLParseTree parseTree = (EJBQLParseTree)EJBQLParserBase.buildParseTree(ejbqlString);
+            EJBQLParseTree parseTree = EJBQLParserBase.buildParseTree(ejbqlString);
             String attribute = parseTree.getAttributeNameForSelect(query);  
             //Its not an attribute and will be a object so don't convert.
             if (attribute == null) {
@@ -560,13 +560,13 @@ public class FinderManager {
         newQuery.setReferenceClass( query.getReferenceClass());
         newQuery.setEJBQLString(ejbqlString);
         newQuery.setShouldUseWrapperPolicy(false);
-        newQuery.setName(((DatabaseQuery)query).getName());
-        newQuery.setArguments(((DatabaseQuery)query).getArguments());
-        newQuery.setArgumentTypes(((DatabaseQuery)query).getArgumentTypes());
+        newQuery.setName(query.getName());
+        newQuery.setArguments(query.getArguments());
+        newQuery.setArgumentTypes(query.getArgumentTypes());
         newQuery.setCacheUsage(query.getCacheUsage());
-        newQuery.setShouldBindAllParameters(((DatabaseQuery)query).shouldBindAllParameters());
-        newQuery.setShouldCacheStatement(((DatabaseQuery)query).shouldCacheStatement());
-        newQuery.setShouldMaintainCache(((DatabaseQuery)query).shouldMaintainCache());
+        newQuery.setShouldBindAllParameters(query.shouldBindAllParameters());
+        newQuery.setShouldCacheStatement(query.shouldCacheStatement());
+        newQuery.setShouldMaintainCache(query.shouldMaintainCache());
         newQuery.setShouldRefreshIdentityMapResult(query.shouldRefreshIdentityMapResult());
         newQuery.setLockMode(query.getLockMode());  
                     
@@ -588,7 +588,7 @@ public class FinderManager {
             ObjectLevelReadQuery query = new ReadObjectQuery();
             query.setReferenceClass(referenceClass);
             query.conformResultsInUnitOfWork();
-            queryManager.addQuery(FIND_BY_PRIMARY_KEY, (DatabaseQuery)query);
+            queryManager.addQuery(FIND_BY_PRIMARY_KEY, query);
         } else {
             cascadePrivateParts(findByPrimaryKey);
         }
@@ -598,7 +598,7 @@ public class FinderManager {
             ObjectLevelReadQuery query = new ReadAllQuery();
             query.setReferenceClass(referenceClass);
             query.conformResultsInUnitOfWork();
-            queryManager.addQuery(FIND_ALL, (DatabaseQuery)query);
+            queryManager.addQuery(FIND_ALL, query);
         } else {
             cascadePrivateParts(findAll);
         }
@@ -608,7 +608,7 @@ public class FinderManager {
             ObjectLevelReadQuery query = new ReadObjectQuery();
             query.setReferenceClass(referenceClass);
             query.conformResultsInUnitOfWork();
-            queryManager.addQuery(FIND_ONE_BY_EJBQL, (DatabaseQuery)query);
+            queryManager.addQuery(FIND_ONE_BY_EJBQL, query);
         } else {
             cascadePrivateParts(findOneEJBQL);
         }
@@ -618,7 +618,7 @@ public class FinderManager {
             ObjectLevelReadQuery query = new ReadAllQuery();
             query.setReferenceClass(referenceClass);
             query.conformResultsInUnitOfWork();
-            queryManager.addQuery(FIND_MANY_BY_EJBQL, (DatabaseQuery)query);
+            queryManager.addQuery(FIND_MANY_BY_EJBQL, query);
         } else {
             cascadePrivateParts(findManyEJBQL);
         }
@@ -628,7 +628,7 @@ public class FinderManager {
             ObjectLevelReadQuery query = new ReadObjectQuery();
             query.setReferenceClass(referenceClass);
             query.conformResultsInUnitOfWork();
-            queryManager.addQuery(FIND_ONE_BY_SQL, (DatabaseQuery)query);
+            queryManager.addQuery(FIND_ONE_BY_SQL, query);
         } else {
             cascadePrivateParts(findOneSQL);
         }
@@ -638,7 +638,7 @@ public class FinderManager {
             ObjectLevelReadQuery query = new ReadAllQuery();
             query.setReferenceClass(referenceClass);
             query.conformResultsInUnitOfWork();
-            queryManager.addQuery(FIND_MANY_BY_SQL, (DatabaseQuery)query);
+            queryManager.addQuery(FIND_MANY_BY_SQL, query);
         } else {
             cascadePrivateParts(findManySQL);
         }    
@@ -651,7 +651,7 @@ public class FinderManager {
     protected void cascadePrivateParts(ObjectLevelReadQuery query){
         // Private parts are cascaded only for user queries that refresh the identity map result.
         if (query.shouldRefreshIdentityMapResult()){
-            ((DatabaseQuery)query).cascadePrivateParts();
+            query.cascadePrivateParts();
         }
     }
     

@@ -5,7 +5,6 @@ import com.branerio.integrator.indirection.ValueHolderInterface;
 import com.branerio.integrator.internal.ejb.cmp.api.BeanMetaData;
 import com.branerio.integrator.internal.helper.ConversionManager;
 import com.branerio.integrator.mappings.DatabaseMapping;
-import com.branerio.integrator.mappings.ForeignReferenceMapping;
 import com.branerio.integrator.mappings.ObjectReferenceMapping;
 import com.branerio.integrator.publicinterface.Descriptor;
 import com.branerio.integrator.publicinterface.Session;
@@ -71,7 +70,7 @@ protected ProjectDeployment initializeProject(WdiCmpDom dom, ClassLoader loader)
   // is handed to the deployment.
   initializeWrapperPolicies();
   deployment.deployEJB( this, dom );
-  ((Session)deployment.getSession()).getPlatform().getConversionManager().setLoader( loader );
+  deployment.getSession().getPlatform().getConversionManager().setLoader( loader );
   CmpOutputLog.getLog().debug( "PersistenceManager.initializeProject return" );
   return deployment;
 }
@@ -247,7 +246,7 @@ public void removeEJB(Object primaryKey) throws RemoveException
     }
     EntityBean bean = findAndRegister( primaryKey );
     bean.ejbRemove();
-    ((Session)getUOWManager().getOrCreateActiveUnitOfWork()).deleteObject( bean );
+    getUOWManager().getOrCreateActiveUnitOfWork().deleteObject( bean );
     updateRelationshipsOnRemove( bean );
     setBeanInaccessible( primaryKey );
   }
@@ -285,7 +284,7 @@ protected void updateRelationshipsOnRemove(Object bean) throws Exception
       {
         cascadeDeleteToPrivateOwned( bean, mapping );
       }
-      else if( ((ForeignReferenceMapping)mapping.getRelationshipPartner()) != null )
+      else if( mapping.getRelationshipPartner() != null )
       {
         nullOutPartnerReferences( bean, mapping );
       }

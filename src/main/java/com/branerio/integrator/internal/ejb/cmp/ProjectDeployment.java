@@ -11,7 +11,6 @@ import com.branerio.integrator.jndi.JNDIConnector;
 import com.branerio.integrator.mappings.AggregateMapping;
 import com.branerio.integrator.mappings.DatabaseMapping;
 import com.branerio.integrator.mappings.ForeignReferenceMapping;
-import com.branerio.integrator.publicinterface.DatabaseSession;
 import com.branerio.integrator.publicinterface.Descriptor;
 import com.branerio.integrator.publicinterface.InheritancePolicy;
 import com.branerio.integrator.publicinterface.Session;
@@ -384,7 +383,7 @@ public void configureDescriptor(PersistenceManagerBase persistenceManager) {
 
     // The descriptor is looked up by the abstract bean class, which keeps its key after
     // adjustDescriptorsToContainConcreteClasses adds the concrete one.
-    Descriptor descriptor = (Descriptor)session.getDescriptor(bmd.getAbstractBeanClass());
+    Descriptor descriptor = session.getDescriptor(bmd.getAbstractBeanClass());
 
     if(descriptor == null) {
         throw ValidationException.missingDescriptor(bmd.getAbstractBeanClass().toString());
@@ -507,7 +506,7 @@ protected void adjustDescriptorForInheritance(Descriptor descriptor) {
         Hashtable newTable = new Hashtable();
         Hashtable oldTable = iPolicy.getClassIndicatorMapping();
         Enumeration keys = oldTable.keys();
-        String sessionName = ((Session)getSession()).getName();
+        String sessionName = getSession().getName();
                 
         while(keys.hasMoreElements()) {
             Object key = keys.nextElement();
@@ -574,7 +573,7 @@ public void sessionLogin() {
     // The before hook sees the session before login and the after hook sees it logged in; a null
     // customization skips both.
     customizeBeforeLogin(customization);
-    ((DatabaseSession)getSession()).login();
+    getSession().login();
     customizeAfterLogin(customization);
 }
 /**

@@ -29,9 +29,9 @@ public class UOWManager {
         // Exact class comparison: only a plain ServerSession takes this branch, and anything else,
         // subclasses included, is cast to SessionBroker.
         if(getSession().getClass() == ServerSession.class) {
-            client = (Session)((ServerSession)getSession()).acquireClientSession();
+            client = ((ServerSession)getSession()).acquireClientSession();
         } else {
-            client = (Session)((SessionBroker)getSession()).acquireClientSessionBroker();
+            client = ((SessionBroker)getSession()).acquireClientSessionBroker();
         }
                 
         // The external transaction controller is cleared on the client, so it does not join the

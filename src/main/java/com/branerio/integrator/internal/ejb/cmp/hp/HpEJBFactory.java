@@ -12,7 +12,6 @@ import java.rmi.RemoteException;
 
 import javax.ejb.EJBLocalObject;
 import javax.ejb.EJBObject;
-import javax.ejb.EntityBean;
 import javax.ejb.EntityContext;
 
 public class HpEJBFactory extends EJBFactory {
@@ -51,7 +50,7 @@ public EntityContext allocateContextIfRequired(WdiCmpEntity wdiEntity, EJBObject
 	// The context comes from the manager's home: the remote home if set, otherwise the local one.
 	EntityContext newContext = getHpPersistenceManager().getHome().allocateEntityContext();
 	try {
-		((EntityBean)wdiEntity).setEntityContext(newContext);
+		wdiEntity.setEntityContext(newContext);
 		wdiEntity.setIsOriginalWDI(true);
 	} catch (RemoteException e) {
 		throw EJBExceptionFactory.lifeCycleRemoteException(wdiEntity.getClass().getName(), "setEntityContext()", e);
