@@ -227,21 +227,17 @@ public MethodDefinition createFinder(Class loadedBeanClass, Method finderMethod,
         // Parameters are named arg0, arg1 and so on, in declaration order.
         method.addArgument(argTypes[i], "arg" + String.valueOf(i));
     }
-    String tmpReturnStatement;
     // This compares Class identity, so only a declared return type of exactly java.util.Collection
-    // takes this branch. Set, List and every other type get the primary key class. Both branches
-    // emit "return null;".
+    // takes this branch. Set, List and every other type get the primary key class.
     if(finderMethod.getReturnType()==Collection.class)
     {
-            tmpReturnStatement = "return null;";
             method.setReturnType(Collection.class.getName());
     }
     else
     {
-            tmpReturnStatement = "return null;";
             method.setReturnType(this.getPrimaryKeyClass().getName());
     }
-    method.addLine(tmpReturnStatement);
+    method.addLine("return null;");
     return method;
 }
 

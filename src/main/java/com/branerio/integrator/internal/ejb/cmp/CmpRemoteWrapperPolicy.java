@@ -22,11 +22,9 @@ public class CmpRemoteWrapperPolicy extends CmpWrapperPolicy {
 	 * The technique for unwrapping the EJB object of an EJB....
 	 */
 	public Object unwrapObject(Object object, Session session) {
-		WdiCmpEntity realWdiCmpEntity;
 		// Only EJBObjects are unwrapped; beans and null pass through unchanged.
 		if ((object != null) && (object instanceof EJBObject)) {
-			realWdiCmpEntity = (WdiCmpEntity) super.unwrapObject(object, session);
-			return realWdiCmpEntity;
+			return (WdiCmpEntity) super.unwrapObject(object, session);
 		}
 		return object;
 	}

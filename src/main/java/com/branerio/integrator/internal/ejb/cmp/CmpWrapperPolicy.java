@@ -63,10 +63,8 @@ public class CmpWrapperPolicy extends EJBWrapperPolicy implements WrapperPolicy 
 		wrapperClass = aWrapperClass;
 	}
 	public Object unwrapObject(Object object, Session session) {
-		EntityBean realWdiCmpEntity;
 		// Throws ClassCastException if the unwrapped object is not an EntityBean.
-		realWdiCmpEntity = (EntityBean) super.unwrapObject(object, session);
-		return realWdiCmpEntity;
+		return (EntityBean) super.unwrapObject(object, session);
 	}
 
 	public Object wrapObject(Object object, Session session) {

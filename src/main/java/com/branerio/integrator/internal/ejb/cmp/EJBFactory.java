@@ -46,8 +46,7 @@ public abstract class EJBFactory {
 	 * factory's persistence manager.
 	 */
 	public WdiCmpEntity createBean() throws Exception {
-		WdiCmpEntity newWdiCmpEntity = null;
-		newWdiCmpEntity = (WdiCmpEntity) getBeanMetaData().getConcreteBeanClass().newInstance();
+		WdiCmpEntity newWdiCmpEntity = (WdiCmpEntity) getBeanMetaData().getConcreteBeanClass().newInstance();
 
 		setPersistenceManagerOn(newWdiCmpEntity);
 		return newWdiCmpEntity;
@@ -57,10 +56,9 @@ public abstract class EJBFactory {
 		aBean.setPersistenceManagerWDI(getPersistenceManager());
 	}
 	public WdiCmpEntity createBeanUsingKey(Object primaryKey) throws Exception {
-		WdiCmpEntity newWdiCmpEntity = null;
 		Field[] primaryKeyFields = null;
 		Field[] ejbPrimaryKeyFields = null;
-		newWdiCmpEntity = createBean();
+		WdiCmpEntity newWdiCmpEntity = createBean();
 
 		if (hasCustomPrimaryKey()) {
 			primaryKeyFields = getPrimaryKeyFields();
@@ -100,7 +98,7 @@ public abstract class EJBFactory {
 
 	protected PersistenceManagerBase getPersistenceManager(){
 		return persistenceManager;
-	};
+	}
 	public abstract EJBObject getEJBObjectFor(WdiCmpEntity aWdiCmpEntity);
 	public abstract EJBLocalObject getEJBLocalObjectFor(WdiCmpEntity aWdiCmpEntity);
 	protected Field[] getEjbPrimaryKeyFields() {
@@ -173,7 +171,7 @@ public abstract class EJBFactory {
 	}
 	protected void setPersistenceManager(PersistenceManagerBase aPersistenceManager){
 		persistenceManager = aPersistenceManager;
-	};
+	}
 	protected void setEjbPrimaryKeyFields(Field[] newEjbPrimaryKeyFields) {
 		ejbPrimaryKeyFields = newEjbPrimaryKeyFields;
 	}

@@ -298,7 +298,6 @@ public abstract class WdiCmpDom {
    * null parent or no match gives null.
    */
   protected Element getFirstElementByTagName(String tagName, Element parentElement) {
-    Element element = null;
     if (parentElement == null) {
       return null;
     }
@@ -306,8 +305,7 @@ public abstract class WdiCmpDom {
     if ( (contList == null) || (contList.getLength() == 0) ) {
       return null;
     }
-    element = (Element) contList.item(0);    
-    return element;
+    return (Element) contList.item(0);
   }
 
   /**
@@ -319,8 +317,7 @@ public abstract class WdiCmpDom {
     if (value == null) {
       return null;
     }
-    Boolean boolObj = value.equalsIgnoreCase("True") ? Boolean.TRUE : Boolean.FALSE;
-    return boolObj;
+    return value.equalsIgnoreCase("True") ? Boolean.TRUE : Boolean.FALSE;
   }
   
   /**

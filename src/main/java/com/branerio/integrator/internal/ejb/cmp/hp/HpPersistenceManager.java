@@ -146,8 +146,7 @@ public Object invokeFindOne(Method finder, Object[] finderParams) throws FinderE
 
   CmpOutputLog.getLog().debug("invokeFindOne call", beanMetaData.getConcreteBeanClass().getName());
 
-  Object result = null;
-  result = getFinderManager().findOne(finder,
+  Object result = getFinderManager().findOne(finder,
                                       finderParams,
                                       getSessionOrUnitOfWork());
   CmpOutputLog.getLog().debug("invokeFindOne return", result);
@@ -160,8 +159,7 @@ public Collection invokeFindMany(Method finder, Object[] finderParams) throws Fi
 
   CmpOutputLog.getLog().debug("invokeFindMany call", beanMetaData.getConcreteBeanClass().getName());
 
-  Collection result = null;
-  result = (Collection)getFinderManager().findMany(finder, 
+  Collection result = (Collection)getFinderManager().findMany(finder, 
                                                            finderParams,
                                                            getSessionOrUnitOfWork());
 
@@ -182,7 +180,6 @@ public CmpEntity createEJB(Method createMethod, Object[] args) throws CreateExce
  */
 protected void assignPrimaryKeyToBean(WdiCmpEntity bean, Object key) {
 	bean.setPrimaryKeyWDI(key);
-	return;
 }
 
 public void removeEJB(Object primaryKey) throws RemoveException {
@@ -207,7 +204,6 @@ protected void setBeanInaccessible(Object primaryKey){
  */
 public CmpEntity bindToTransaction(Object instance) {
   CmpOutputLog.getLog().debug("bindToTransaction call",instance);
-  Object primaryKey = null;
   CmpEntity bean = null;
 
   try {
