@@ -13,8 +13,8 @@ public class CmpRemoteWrapperPolicy extends CmpWrapperPolicy {
 		super();
 	}
 
-	public CmpRemoteWrapperPolicy(BeanMetaData metaData, EJBFactory EJBFactory) {
-		super(metaData, EJBFactory);
+	public CmpRemoteWrapperPolicy(BeanMetaData metaData, EJBFactory ejbFactory) {
+		super(metaData, ejbFactory);
 		setWrapperClass(metaData.getRemoteImplClass());
 	}
 
@@ -31,18 +31,18 @@ public class CmpRemoteWrapperPolicy extends CmpWrapperPolicy {
 
 	public Object wrapObject(Object object, Session session) {
 		if ((object != null) && (!(object instanceof EJBObject))) {
-			WdiCmpEntity WdiCmpEntity = (WdiCmpEntity) object;
-			EJBObject ejbObject = getEJBFactory().getEJBObjectFor(WdiCmpEntity);
+			WdiCmpEntity bean = (WdiCmpEntity) object;
+			EJBObject ejbObject = getEJBFactory().getEJBObjectFor(bean);
 			// No EJBObject yet: derive the key from the bean's fields and allocate one. A key
 			// failure is rethrown through EJBExceptionFactory.
 			if (ejbObject == null) {
 				Object primaryKey = null;
 				try {
-					primaryKey = getEJBFactory().createKeyUsingBean(WdiCmpEntity);
+					primaryKey = getEJBFactory().createKeyUsingBean(bean);
 				} catch (Exception e) {
 					throw EJBExceptionFactory.errorUsingPrimaryKey(e);
 				}
-				ejbObject = getEJBFactory().allocateEJBObject(primaryKey, WdiCmpEntity);
+				ejbObject = getEJBFactory().allocateEJBObject(primaryKey, bean);
 			}
 			return ejbObject;
 		}

@@ -103,7 +103,7 @@ public class EJBExceptionFactory {
 		return new EJBException("The results of the finder " + queryName + " are already wrapped as EJB objects.");
 	}
 
-	public static EJBException nonBeanFindersNotSupprted(String queryName) {
+	public static EJBException nonBeanFindersNotSupported(String queryName) {
 		return new EJBException("The finder " + queryName + " returns objects that are not beans, so no primary keys can be taken from them.");
 	}
 

@@ -23,8 +23,8 @@ public abstract class EJBFactory {
 	
 	protected BeanMetaData beanMetaData;
 
-	public EJBFactory(PersistenceManagerBase manger, BeanMetaData beanMetaData) {
-		setPersistenceManager(manger);
+	public EJBFactory(PersistenceManagerBase manager, BeanMetaData beanMetaData) {
+		setPersistenceManager(manager);
 		setPrimaryKeyClass(beanMetaData.getPrimaryKeyClass());
 		// A custom key class is assumed when the metadata names no single key field. This must be
 		// set before initializePrimaryKeyFields, which reads it.

@@ -397,7 +397,7 @@ public class FinderManager {
                    if (wrapping){
                        return false;
                    } else {
-                       throw EJBExceptionFactory.nonBeanFindersNotSupprted(name);
+                       throw EJBExceptionFactory.nonBeanFindersNotSupported(name);
                    }                   
                }
                

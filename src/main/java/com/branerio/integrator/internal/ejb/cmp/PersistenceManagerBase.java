@@ -357,9 +357,9 @@ public WdiCmpEntity findAndRegister(Object primaryKey) throws NoSuchEntityExcept
   return getFinderManager().findAndRegister( primaryKey, getUOWManager().getOrCreateActiveUnitOfWork() );
 }
 
-public Object ejbSelect(boolean includeDeleted, Class returnType, String selectClause, Vector arguments) throws FinderException 
+public Object ejbSelect(boolean local, Class returnType, String name, Vector arguments) throws FinderException 
 {
-  return getFinderManager().ejbSelect( includeDeleted, returnType, selectClause, arguments, getSessionOrUnitOfWork() );
+  return getFinderManager().ejbSelect( local, returnType, name, arguments, getSessionOrUnitOfWork() );
 }
 
 public Session getSession() 

@@ -43,7 +43,7 @@ public class UOWManager {
     /**
      * INTERNAL:
      */
-    protected void clearForRedployment() {
+    protected void clearForRedeployment() {
         // Every unit of work held by the controller is released, and the session is dropped
         // afterwards.
         Hashtable unitsOfWork = getTransactionController().getUnitsOfWork();
@@ -157,7 +157,7 @@ public class UOWManager {
 
         // Unknown identifiers, or no table at all, are a no-op.
         if(manager != null) {
-            manager.clearForRedployment();
+            manager.clearForRedeployment();
             managerTable.remove(sessionName);
         }
     }
@@ -170,8 +170,8 @@ public class UOWManager {
     /**
      * INTERNAL:
      */
-    protected void setSession(Session sessionBroker) {
-        session = sessionBroker;
+    protected void setSession(Session session) {
+        this.session = session;
     }
     /**
      * INTERNAL:

@@ -13,7 +13,7 @@ import javax.ejb.RemoveException;
  * deployEJB receives both a remote and a local home.
  */
 public interface PersistenceManager {
-  public void codeGenerateEJBImpl(BeanMetaData bmd, ClassLoader loader, String destinationDir, Writer out);
+  public void codeGenerateEJBImpl(BeanMetaData bmd, ClassLoader loader, String suffix, Writer out);
   public void deployEJB(BeanMetaData bmd, ClassLoader loader, Home remoteHome, Home localHome);
   public void undeployEJB();
   public Object invokeHomeMethod(Method method, Object[] methodParams);

@@ -45,10 +45,10 @@ protected String getWdiHomeDir() {
  * we are going to assume a standard naming convention w/
  * code generation. If it is not there null is returned.
  * @param beanClass Class
- * @param dbType String
+ * @param sessionName String
  * @return Class
  */
-protected Class getCMPSubclass(Class beanClass, String dbType)  {
+protected Class getCMPSubclass(Class beanClass, String sessionName)  {
     if (beanClass == null) {
         return null;
     }
