@@ -30,7 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Create, bind and update, remove and relationship writes in JTA transactions (issue 6), on
+ * Create, bind and update, remove and relationship writes in JTA transactions, on
  * customers 600 to 649 and accounts created here.
  */
 public class UnitOfWorkTransactionTest {
