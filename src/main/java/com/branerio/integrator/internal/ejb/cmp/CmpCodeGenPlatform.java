@@ -137,7 +137,7 @@ public abstract class CmpCodeGenPlatform extends ApplicationServerPlatform {
         method.addLine("}");
         // Object.clone copies fields by reference, so the clone shares the entity context. Marking
         // it non-original keeps its finalize from unsetting that shared context.
-        method.addLine("clone." + "setIsOriginalWDI" + "(false);");
+        method.addLine("clone.setIsOriginalWDI(false);");
         method.addLine("return clone;");
         classDefinition.addMethod(method);
     }
@@ -274,7 +274,7 @@ public MethodDefinition createEjbSelect(Method ejbSelectMethod) {
 
     // The select name is passed as a string literal, so the persistence manager looks up the query
     // by the method name.
-    method.addLine("Object results = this." + "getPersistenceManagerWDI" + "().ejbSelect(local, returnType, \"" + ejbSelectMethod.getName() + "\", parameters);");
+    method.addLine("Object results = this.getPersistenceManagerWDI().ejbSelect(local, returnType, \"" + ejbSelectMethod.getName() + "\", parameters);");
     method.addLine("return (" + returnTypeClass.getName() + ") results;");
 
     return method;

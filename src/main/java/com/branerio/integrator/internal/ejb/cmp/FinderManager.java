@@ -224,7 +224,7 @@ public class FinderManager {
             Object result = null;
             // The method name is expected to start with "ejbF"; for example, "ejbFindByName" drops
             // "ejbF" and gains "f", giving "findByName".
-            String finderName = new StringBuffer().append("f").append(method.getName().substring(4)).toString();
+            String finderName = "f" + method.getName().substring(4);
             if (isDynamicFinder(finderName)){
                 result = executeDynamicFinder(finderName, arguments, session);
             } else {        
